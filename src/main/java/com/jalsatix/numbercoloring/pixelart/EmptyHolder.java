@@ -1,0 +1,4 @@
+package com.jalsatix.numbercoloring.pixelart;
+
+class EmptyHolder {
+}

@@ -1,0 +1,7 @@
+package com.jalsatix.numbercoloring.pixelart;
+
+/**
+ * Has no members.
+ */
+class Stub {
+}
