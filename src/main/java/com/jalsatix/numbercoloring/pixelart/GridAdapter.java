@@ -44,7 +44,7 @@ public class GridAdapter extends BaseAdapter
         	PixelImageView image;        	
         	ItemHolder itemHolder;
         	
-            width = PixelArtConfig.itemWidth;
+            width = PixelArtConfig.unusedIntD;
             
             image = new PixelImageView(context);
             itemHolder = new ItemHolder();            

@@ -73,6 +73,8 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
     FirebaseAnalytics analytics;
 
     int mode = 1;
+    boolean inputEnabled = true;
+    int nextScreen;
     PixelSyncManager saveManager;
 
     SharedPreferences prefs;
@@ -406,16 +408,16 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         ImageView cancelButton = new ImageView(this);
         cancelButton.setId(Integer.valueOf(100));
         cancelButton.setPadding(0, 0, 0, 0);
-        cancelButton.setImageBitmap(RemoteConfigLoader.cancelBitmap);
-        cancelButton.setOnClickListener(new ExitCancelClickListener(this));
+        cancelButton.setImageBitmap(RemoteConfigLoader.noImage);
+        cancelButton.setOnClickListener(new ConfirmClickListener(this));
         ImageView shareButton = new ImageView(this);
         shareButton.setId(Integer.valueOf(101));
         shareButton.setPadding(0, 0, 0, 0);
-        shareButton.setImageBitmap(RemoteConfigLoader.shareBitmap);
-        shareButton.setOnClickListener(new ExitShareClickListener(this));
+        shareButton.setImageBitmap(RemoteConfigLoader.yesImage);
+        shareButton.setOnClickListener(new OpenLinkClickListener(this));
         ImageView layoutButton = new ImageView(this);
         layoutButton.setId(Integer.valueOf(102));
-        layoutButton.setImageBitmap(RemoteConfigLoader.promoBitmap);
+        layoutButton.setImageBitmap(RemoteConfigLoader.mainImage);
         layoutButton.setOnClickListener(new ExitPromoClickListener(this));
         RelativeLayout.LayoutParams centerParams = new RelativeLayout.LayoutParams(
                 width * 6, height);
@@ -517,7 +519,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         imageGrid.setGravity(Gravity.CENTER);
         imageGrid.setHorizontalSpacing(PixelArtConfig.spareMargin);
         imageGrid.setVerticalSpacing(PixelArtConfig.spareMargin);
-        imageGrid.setOnItemClickListener(new ImageClickListener(this));
+        imageGrid.setOnItemClickListener(new ItemClickListener(this));
         imageAdapter = new GridAdapter(this);
         imageGrid.setAdapter(imageAdapter);
         bottomBanner = new AdView(this);
@@ -637,23 +639,23 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         star1 = new ImageView(this);
         star1.setId(Integer.valueOf(603));
         star1.setImageResource(2131099781);
-        star1.setOnTouchListener(new StarOneTouchListener(this));
+        star1.setOnTouchListener(new FirstToolTouchListener(this));
         star2 = new ImageView(this);
         star2.setId(Integer.valueOf(604));
         star2.setImageResource(2131099781);
-        star2.setOnTouchListener(new StarTwoTouchListener(this));
+        star2.setOnTouchListener(new SecondToolTouchListener(this));
         star3 = new ImageView(this);
         star3.setId(Integer.valueOf(605));
         star3.setImageResource(2131099781);
-        star3.setOnTouchListener(new StarThreeTouchListener(this));
+        star3.setOnTouchListener(new ThirdToolTouchListener(this));
         star4 = new ImageView(this);
         star4.setId(Integer.valueOf(606));
         star4.setImageResource(2131099781);
-        star4.setOnTouchListener(new StarFourTouchListener(this));
+        star4.setOnTouchListener(new FourthToolTouchListener(this));
         star5 = new ImageView(this);
         star5.setId(Integer.valueOf(607));
         star5.setImageResource(2131099781);
-        star5.setOnTouchListener(new StarFiveTouchListener(this));
+        star5.setOnTouchListener(new FifthToolTouchListener(this));
         TextView yesButton = new TextView(this);
         yesButton.setId(Integer.valueOf(608));
         yesButton.setText(R.string.yes);
@@ -661,7 +663,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         yesButton.setTextColor(getResources().getColor(R.color.white));
         yesButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.rate_blue_button));
         yesButton.setGravity(Gravity.CENTER);
-        yesButton.setOnTouchListener(new RateYesTouchListener(this));
+        yesButton.setOnTouchListener(new MenuTouchListener(this));
         TextView laterButton = new TextView(this);
         laterButton.setId(Integer.valueOf(609));
         laterButton.setText(R.string.later);

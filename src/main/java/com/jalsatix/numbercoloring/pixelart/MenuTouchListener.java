@@ -15,13 +15,13 @@ class MenuTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		// Does nothing until a rating has been chosen, and lets the touch pass on.
-		if (activity.starRating == 0) return false;
+		if (activity.stars == 0) return false;
 		activity.setRateType(2);
 		// Ratings of 4 or 5 open the built URI, and lower ratings only show a toast.
-		if (activity.starRating > 3) {
+		if (activity.stars > 3) {
 			Intent browse = new Intent();
 			browse.setAction(Intent.ACTION_VIEW);
-			browse.setData(Uri.parse(PixelArtConfig.pictureKey + PixelArtConfig.pictureName));
+			browse.setData(Uri.parse(PixelArtConfig.pictureKey + PixelArtConfig.packageName));
 			activity.startActivity(browse);
 		} else {
 			activity.showSuccessToast();

@@ -125,14 +125,14 @@ public class PixelArt {
 			cells[cellX][cellY] = new Cell();
 			// The screen x comes from the column (cellY) and the screen y from the row (cellX),
 			// giving the centre of the cell.
-			cells[cellX][cellY].x = (float) (cellY * cellSize + cellSize / 2);
-			cells[cellX][cellY].y = (float) (cellX * cellSize + cellSize / 2);
-			cells[cellX][cellY].colorKey = colorKey;
+			cells[cellX][cellY].centerX = (float) (cellY * cellSize + cellSize / 2);
+			cells[cellX][cellY].centerY = (float) (cellX * cellSize + cellSize / 2);
+			cells[cellX][cellY].number = colorKey;
 			cells[cellX][cellY].color = color;
-			cells[cellX][cellY].tint = tint;
+			cells[cellX][cellY].baseColor = tint;
 			cells[cellX][cellY].painted = false;
 
-			if (cells[cellX][cellY].colorKey == -1) {
+			if (cells[cellX][cellY].number == -1) {
 				continue;
 			}
 
@@ -161,14 +161,14 @@ public class PixelArt {
 				Cell cell = cells[i][j];
 
 				// If empty
-				if (cell.colorKey == -1) {
+				if (cell.number == -1) {
 					continue;
 				}
 
 				int cellIndex = cellIndex(i, j);
 				// This looks up the set by the parsed colorKey, so the keys must run 0..n-1 in the
 				// same order as the first appearance of each colour.
-				expectedCells.get(cell.colorKey).add(cellIndex);
+				expectedCells.get(cell.number).add(cellIndex);
 			}
 		}
 
@@ -194,9 +194,9 @@ public class PixelArt {
 			int y = Integer.parseInt(parts2[1]);
 			int paintedColor = Integer.parseInt(parts2[2]);
 
-			this.cells[x][y].paintedColor = paintedColor;
+			this.cells[x][y].fillColor = paintedColor;
 			// A stored colour of 0 counts as unpainted.
-			if (this.cells[x][y].paintedColor != 0) {
+			if (this.cells[x][y].fillColor != 0) {
 				this.cells[x][y].painted = true;
 			}
 
@@ -208,14 +208,14 @@ public class PixelArt {
 				Cell cell = cells[i][j];
 
 				// If empty
-				if (cell.colorKey == -1) {
+				if (cell.number == -1) {
 					continue;
 				}
 
 				// If we have a successful progress
-				if (cell.painted && cell.paintedColor == cell.color) {
+				if (cell.painted && cell.fillColor == cell.color) {
 					int cellIndex = cellIndex(i, j);
-					paintedCells.get(cell.colorKey).add(cellIndex);
+					paintedCells.get(cell.number).add(cellIndex);
 				}
 
 			}
@@ -252,7 +252,7 @@ public class PixelArt {
 
 		for (int i = 0; i < gridSize; i++) {
 			for (int j = 0; j < gridSize; j++) {
-				paint.setColor(cells[i][j].tint);
+				paint.setColor(cells[i][j].baseColor);
 				canvas.drawRect(j * cellSizeRendered, i * cellSizeRendered, j * cellSizeRendered + cellSizeRendered, i * cellSizeRendered + cellSizeRendered, paint);
 			}
 		}
@@ -272,7 +272,7 @@ public class PixelArt {
 				Cell cell = cells[i][j];
 
 				if (cell.painted) {
-					paint.setColor(cell.paintedColor);
+					paint.setColor(cell.fillColor);
 					canvas.drawRect(j * cellSizeRendered, i * cellSizeRendered, j * cellSizeRendered + cellSizeRendered, i * cellSizeRendered + cellSizeRendered, paint);
 				}
 			}

@@ -10,7 +10,7 @@ public class PixelArtConfig {
 
 
     public static String pictureKey = null;
-    public static String pictureName = null;
+    public static String packageName = null;
 
     public static Bitmap backgroundBitmap, markerBitmapA, markerBitmapB, completedBadge;
     public static Bitmap hintBitmap, helpBitmap, hintIcon, doneIcon;
@@ -27,6 +27,8 @@ public class PixelArtConfig {
     public static int unusedCount;
     public static int unusedIntR = 350;
     public static int unusedIntE;
+    public static int unusedIntD;
+    public static int exitDialogSize, rateWidth, rateHeight;
     public static int cellTint;
         public static int spareMargin;
     public static int spareValue;

@@ -215,7 +215,7 @@ public class PixelArtView extends View {
         PixelArtConfig.currentPicture.cells[row][col].fillColor = PixelArtConfig.selectedColor;
         // A wrong colour keeps its RGB but gets alphaLevel as alpha, e.g. 100 of 255, so a
         // mismatch shows semi-transparent.
-        if (PixelArtConfig.currentPicture.cells[row][col].fillColor != PixelArtConfig.currentPicture.cells[row][col].originalColor) {
+        if (PixelArtConfig.currentPicture.cells[row][col].fillColor != PixelArtConfig.currentPicture.cells[row][col].color) {
             PixelArtConfig.currentPicture.cells[row][col].fillColor = PixelArtConfig.currentPicture.cells[row][col].fillColor & 0x00FFFFFF;
             PixelArtConfig.currentPicture.cells[row][col].fillColor += (PixelArtConfig.alphaLevel << 24);
         }
@@ -283,7 +283,7 @@ public class PixelArtView extends View {
         for (int i = 0; i < PixelArtConfig.currentPicture.gridSize; i++) {
             for (int j = 0; j < PixelArtConfig.currentPicture.gridSize; j++) {
                 Cell cell = PixelArtConfig.currentPicture.cells[i][j];
-                if (!cell.painted && cell.marked) {
+                if (!cell.painted && cell.selected) {
                     fillPaint.setColor(activity.getResources().getColor(R.color.gray));
                     final float fx = cell.centerX - PixelArtConfig.currentPicture.cellSize / 2;
                     final float fy = cell.centerY + PixelArtConfig.gridOffset / scale - PixelArtConfig.currentPicture.cellSize / 2;

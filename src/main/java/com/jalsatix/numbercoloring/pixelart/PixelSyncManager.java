@@ -430,7 +430,7 @@ public class PixelSyncManager
 				builder.append(":");
 				builder.append(x);
 				builder.append(":");
-				builder.append(cell.value);
+				builder.append(cell.fillColor);
 				builder.append("@");
 			}
 		} 			
