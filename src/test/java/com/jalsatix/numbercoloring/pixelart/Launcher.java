@@ -9,28 +9,24 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
 /**
- * The start: does the host's part for MainActivity under Robolectric and saves what its window
- * shows as target/main-screen.png. Run by the README's start command, not by the tests.
+ * The start: does the host's part for MainActivity under Robolectric, with the stand-in server,
+ * and saves what its window shows as target/main-screen.png. Run by the README's start command,
+ * not by the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
     @Test
     public void start() throws Exception {
-        Host.registerMusic();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // Lets the main looper and the AsyncTasks run until the first page is in, 20 s at most.
-        for (int i = 0; i < 200 && PixelArtConfig.pictures.isEmpty(); i++) {
-            Host.settle();
-        }
-        Host.settle();
+        MainActivity activity = Host.start();
+        Host.until(() -> !PixelArtConfig.pictures.isEmpty() && RemoteConfigLoader.mainImage != null);
+        shadowOf(Looper.getMainLooper()).idle();
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
