@@ -2,16 +2,30 @@ package com.jalsatix.numbercoloring.pixelart;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.net.BindException;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -20,8 +34,8 @@ import java.util.function.BooleanSupplier;
 import stubserver.FileServer;
 
 /**
- * The host's part that a device does by itself: the stand-in server, media info for res/raw/music,
- * time for the main looper and the AsyncTasks, and a fresh process for each start.
+ * The host's part that a device does by itself: the stand-in server, mounted storage, media info
+ * for res/raw/music, time for the main looper and the AsyncTasks, and a fresh process for each start.
  */
 class Host {
     static boolean serving;
@@ -38,6 +52,45 @@ class Host {
         serving = true;
     }
 
+    /**
+     * The media store of a device that the app's target SDK (28) writes to: it takes the file
+     * path (_data) that the host's newer fake refuses, and hands out the next id. The file's bytes
+     * go through the content resolver's output stream.
+     */
+    static class LegacyMediaStore extends ContentProvider {
+        int lastId;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, ++lastId);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 1;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
     /** A new process: the app's static lists and the promo are empty again. */
     static MainActivity start() throws Exception {
         serve();
@@ -49,12 +102,60 @@ class Host {
         PixelArtConfig.pictures.clear();
         PixelArtConfig.completedPictures.clear();
         RemoteConfigLoader.mainImage = RemoteConfigLoader.yesImage = RemoteConfigLoader.noImage = null;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new LegacyMediaStore());
         ShadowMediaPlayer.addMediaInfo(
                 DataSource.toDataSource("android.resource://com.jalsatix.numbercoloring.pixelart/" + R.raw.music),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         started.add(activity);
         return activity;
+    }
+
+    /** A start that waits until both pages of puzzles are in the main grid. */
+    static MainActivity mainList() throws Exception {
+        MainActivity activity = start();
+        until(() -> PixelArtConfig.pictures.size() == 8 && activity.paletteGrid.getChildCount() > 3);
+        return activity;
+    }
+
+    /** Taps the main grid's tile at position, as a user does, once the first page is in. */
+    static MainActivity openPuzzle(int position) throws Exception {
+        MainActivity activity = mainList();
+        activity.paletteGrid.performItemClick(activity.paletteGrid.getChildAt(position), position, 0);
+        until(() -> activity.drawingView.hintVisible);
+        return activity;
+    }
+
+    /** A touch on a view, in its own coordinates. */
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    static void tap(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** Taps the cell at row, col of the painting, unzoomed. */
+    static void tapCell(MainActivity activity, int row, int col) {
+        Cell cell = PixelArtConfig.currentPicture.cells[row][col];
+        tap(activity.drawingView, cell.centerX, cell.centerY + PixelArtConfig.gridOffset);
+    }
+
+    /** The palette's swatches, in order. */
+    static List<View> swatches(View root) {
+        List<View> found = new ArrayList<>();
+        if (root instanceof CircularTextView) found.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(swatches(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return found;
     }
 
     static String toastText() {
@@ -74,7 +175,7 @@ class Host {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return condition.getAsBoolean();
     }
