@@ -112,6 +112,11 @@ class Host {
         return activity;
     }
 
+    static boolean syncing(MainActivity activity) {
+        AsyncTask<?, ?, ?> sync = activity.saveManager.syncTask;
+        return sync.getStatus() != AsyncTask.Status.FINISHED;
+    }
+
     /** A start that waits until both pages of puzzles are in the main grid. */
     static MainActivity mainList() throws Exception {
         MainActivity activity = start();

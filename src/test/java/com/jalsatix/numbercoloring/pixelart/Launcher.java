@@ -25,7 +25,9 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         MainActivity activity = Host.start();
-        Host.until(() -> !PixelArtConfig.pictures.isEmpty() && RemoteConfigLoader.mainImage != null);
+        // Until the puzzles and the promo are in and no page is loading any more.
+        Host.until(() -> !PixelArtConfig.pictures.isEmpty() && RemoteConfigLoader.mainImage != null
+                && !Host.syncing(activity));
         shadowOf(Looper.getMainLooper()).idle();
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
