@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's interstitial, no network: loading makes it ready (b), showing it (c)
-// tells the listener (a) at once that it was shown and closed.
+// is over at once and tells the listener (a) that it closed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -30,7 +30,6 @@ public class InterstitialAd {
 
     public void c() {
         loaded = false;
-        listener.onAdOpened();
         listener.onAdClosed();
     }
 }
