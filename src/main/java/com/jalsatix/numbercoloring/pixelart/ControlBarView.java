@@ -122,10 +122,8 @@ public class ControlBarView extends View {
         }
         canvas.drawBitmap(PixelArtConfig.hintIcon, PixelArtConfig.hintMargin, PixelArtConfig.hintMargin / 2, buttonPaint);
 
-        // Icons are drawn offset by half a button from their touch boxes; hit tests use the
-        // unshifted boxes.
-        canvas.drawBitmap(PixelArtConfig.buttonIconLeft, PixelArtConfig.buttonsStartX + PixelArtConfig.buttonSize / 2, PixelArtConfig.buttonsY, buttonPaint);
-        canvas.drawBitmap(PixelArtConfig.buttonIconRight, PixelArtConfig.buttonsStartX + 2 * (PixelArtConfig.buttonSize + PixelArtConfig.buttonSpacing) - PixelArtConfig.buttonSize / 2, PixelArtConfig.buttonsY, buttonPaint);
+        canvas.drawBitmap(PixelArtConfig.buttonIconLeft, PixelArtConfig.buttonsStartX, PixelArtConfig.buttonsY, buttonPaint);
+        canvas.drawBitmap(PixelArtConfig.buttonIconRight, PixelArtConfig.buttonsStartX + 2 * (PixelArtConfig.buttonSize + PixelArtConfig.buttonSpacing), PixelArtConfig.buttonsY, buttonPaint);
     }
 
     @Override

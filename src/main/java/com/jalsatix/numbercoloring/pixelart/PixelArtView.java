@@ -196,10 +196,10 @@ public class PixelArtView extends View {
         // applies in grid space as gridOffset / scale.
         x = x - offsetX;
         y = (y - offsetY) / scale - PixelArtConfig.gridOffset / scale;
-        // Casting to int truncates toward zero, so points just left of or above the grid give 0,
-        // not -1; the bounds check below catches only points further out.
-        int row = (int) (y / PixelArtConfig.currentPicture.cellSize);
-        int col = (int) ((x / scale) / PixelArtConfig.currentPicture.cellSize);
+        // Rounding down, so points left of or above the grid give a negative index and are
+        // caught by the bounds check below.
+        int row = (int) Math.floor(y / PixelArtConfig.currentPicture.cellSize);
+        int col = (int) Math.floor((x / scale) / PixelArtConfig.currentPicture.cellSize);
         if (row >= PixelArtConfig.currentPicture.gridSize
                 || col >= PixelArtConfig.currentPicture.gridSize
                 || row < 0

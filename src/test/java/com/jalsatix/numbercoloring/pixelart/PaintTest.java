@@ -66,6 +66,14 @@ public class PaintTest {
         swatches.get(centre.number).performClick();
         Host.tapCell(activity, 8, 8);
         assertTrue(art.complete);
+
+        // Tile 0 is puzzle 8, whose top row is all in the puzzle: a tap half a cell above paints nothing.
+        MainActivity top = Host.openPuzzle(0);
+        Cell topCell = PixelArtConfig.currentPicture.cells[0][7];
+        Host.tap(top.drawingView, topCell.centerX, topCell.centerY + PixelArtConfig.gridOffset - PixelArtConfig.currentPicture.cellSize);
+        assertFalse(topCell.painted);
+        Host.tapCell(top, 0, 7);
+        assertTrue(topCell.painted);
     }
 
     @Test
