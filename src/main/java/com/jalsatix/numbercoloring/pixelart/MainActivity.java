@@ -106,9 +106,9 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         if (storageGranted){
             try {
                 Bitmap image = gameView.renderBitmap();
-                MediaStoreSaver.saveBitmap(getContentResolver(), image,
-                        "drawing", "storage");
-                showSuccessToast();
+                if (MediaStoreSaver.saveBitmap(getContentResolver(), image,
+                        "drawing", "storage") != null) showSuccessToast();
+                else showProblemToast();
             } catch (Exception e) {
                 showProblemToast();
             }
@@ -866,7 +866,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         PixelArtConfig.pictures.clear();
         refreshGrids();
         rewardAd.b(this);
-        musicPlayer.release();
+        if(musicPlayer!=null) musicPlayer.release();
         super.onDestroy();
     }
 

@@ -15,6 +15,7 @@ import android.text.format.Time;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Locale;
 
 public class MediaStoreSaver 
 {
@@ -34,6 +35,10 @@ public class MediaStoreSaver
       values.put(Thumbnails.HEIGHT, miniThumb.getHeight());
       values.put(Thumbnails.WIDTH, miniThumb.getWidth());
       Uri url = cr.insert(Thumbnails.EXTERNAL_CONTENT_URI, values);
+      if (url == null)
+      {
+          return null;
+      }
       
       try 
       {
@@ -60,7 +65,7 @@ public class MediaStoreSaver
   	
       Time now = new Time(Time.getCurrentTimezone());
       now.setToNow();  	
-  	String fileName = "/PixelColoring/" + now.year + (now.month + 1) + now.monthDay + "_" + now.hour + now.minute + now.second + ".jpeg"; 
+  	String fileName = String.format(Locale.US, "/PixelColoring/%d%02d%02d_%02d%02d%02d.jpeg", now.year, now.month + 1, now.monthDay, now.hour, now.minute, now.second); 
   	
       ContentValues values = new ContentValues();
       
@@ -96,7 +101,10 @@ public class MediaStoreSaver
                   Bitmap miniThumb = MediaStore.Images.Thumbnails.getThumbnail(cr, id,
                                   MediaStore.Images.Thumbnails.MINI_KIND, null);
                   
-                  createThumbnail(cr, miniThumb, id, 50F, 50F, Images.Thumbnails.MICRO_KIND);
+                  if (miniThumb != null)
+                  {
+                      createThumbnail(cr, miniThumb, id, 50F, 50F, Images.Thumbnails.MICRO_KIND);
+                  }
           } 
           else 
           {

@@ -137,8 +137,8 @@ public class PixelArtView extends View {
         if (iconAlpha > 0
                 && x > PixelArtConfig.hintMargin
                 && x < PixelArtConfig.hintMargin + PixelArtConfig.hintSize
-                && y > PixelArtConfig.hintMargin
-                && y < PixelArtConfig.hintMargin + PixelArtConfig.hintSize) {
+                && y > PixelArtConfig.hintMargin / 2
+                && y < PixelArtConfig.hintMargin / 2 + PixelArtConfig.hintSize) {
             return true;
         } else {
             return false;
@@ -169,8 +169,8 @@ public class PixelArtView extends View {
                 && x
                 > PixelArtConfig.screenWidth - (PixelArtConfig.hintMargin + PixelArtConfig.hintBitmap.getWidth())
                 && x < PixelArtConfig.screenWidth - PixelArtConfig.hintMargin
-                && y > PixelArtConfig.hintMargin
-                && y < PixelArtConfig.hintMargin + PixelArtConfig.hintBitmap.getHeight()) {
+                && y > PixelArtConfig.hintMargin / 2
+                && y < PixelArtConfig.hintMargin / 2 + PixelArtConfig.hintBitmap.getHeight()) {
             return true;
         } else {
             return false;
@@ -377,9 +377,9 @@ public class PixelArtView extends View {
                 final int pointerIndex = event.findPointerIndex(activePointerId);
                 final float x = event.getX(pointerIndex);
                 final float y = event.getY(pointerIndex);
-                // Movement within the slop box around the down point is ignored, so a tap stays a
-                // tap.
-                if (Math.abs(downRawX - x) < touchSlop && Math.abs(downRawY - y) < touchSlop) {
+                // Until the first move out of the slop box around the down point, movement is
+                // ignored, so a tap stays a tap.
+                if (!moved && Math.abs(downRawX - x) < touchSlop && Math.abs(downRawY - y) < touchSlop) {
                     return false;
                 }
                 handler.removeCallbacks(holdRunnable);

@@ -47,6 +47,7 @@ public class PixelSyncManager
 			{
 				buffer.append(line);
 			}
+			reader.close();
 			
 			return buffer.toString();
 		} 
@@ -69,6 +70,7 @@ public class PixelSyncManager
 		    String second = reader.readLine();
 		    pageCount = Integer.valueOf(second);
 		    String third = reader.readLine();
+		    reader.close();
 		    String[] rangeValues = third.split("-");
 		    
 		    saveNewLast(Integer.valueOf(rangeValues[0]));
@@ -83,6 +85,13 @@ public class PixelSyncManager
 		} 
 		catch (Exception e)
 		{
+			// Without the index, the pages are counted from the stored one, as offline.
+			if (! initialized)
+			{
+				cursor = getLast();
+				lowestIndex = cursor - getSize();
+				initialized = true;
+			}
 		}
 	}	
 	
@@ -150,7 +159,7 @@ public class PixelSyncManager
 						continue;
 					}
 					
-					PixelArtConfig.pictures.add(pixelArt);					
+					syncTask.addPicture(pixelArt);
 				}
 			}
 		}
@@ -201,7 +210,7 @@ public class PixelSyncManager
 						continue;
 					}
 					
-					PixelArtConfig.pictures.add(pixelArt);					
+					syncTask.addPicture(pixelArt);
 				}
 			}
 		}
@@ -219,7 +228,7 @@ public class PixelSyncManager
 		syncTask.execute(null, null, null);
 	}
 	
-	private class SyncTask extends AsyncTask<Void, Void, Void>
+	private class SyncTask extends AsyncTask<Void, PixelArt, Void>
 	{
 		@Override
 		protected void onPreExecute() 
@@ -251,6 +260,18 @@ public class PixelSyncManager
 			}
 			
 			return null;
+		}
+		
+		// The list behind the grid changes on the UI thread only, between the adapter's reads.
+		void addPicture(PixelArt pixelArt)
+		{
+			publishProgress(pixelArt);
+		}
+		
+		@Override
+		protected void onProgressUpdate(PixelArt... values) 
+		{
+			PixelArtConfig.pictures.add(values[0]);
 		}
 		
 		@Override
@@ -378,6 +399,7 @@ public class PixelSyncManager
 			{
 				builder.append(currentLine);
 			}
+			inBuff.close();
 		} 
 		catch (Exception e) 
 		{
@@ -403,6 +425,7 @@ public class PixelSyncManager
 			{
 				builder.append(currentLine);
 			}
+			inBuff.close();
 		} 
 		catch (Exception e) 
 		{

@@ -35,6 +35,7 @@ public class RemoteConfigLoader
 	public static Bitmap mainImage;
 	public static Bitmap yesImage;
 	public static Bitmap noImage;
+	public boolean loaded = false;
 	
 	public RemoteConfigLoader(MainActivity activity)
 	{
@@ -138,7 +139,7 @@ public class RemoteConfigLoader
 	
 	public void loadImages()
 	{		
-		if (selectedKey == "")
+		if (selectedKey == null || selectedKey.equals(""))
 			return;
 		
 		mainImage = loadBitmap(baseUrl + selectedKey + "_main.png");
@@ -212,6 +213,8 @@ public class RemoteConfigLoader
 		    	selectedKey = reader.readLine();
 				selectedUrl = storeUrl + selectedKey;
 		    }	    
+		    reader.close();
+		    loaded = true;
 
 		}
 		catch (Exception exception)
@@ -249,7 +252,7 @@ public class RemoteConfigLoader
 		@Override
 		protected void onPostExecute(Void result) 
 		{
-			if (hasNetwork())
+			if (hasNetwork() && loaded)
 		    {
 	    		if (remoteVersion != activity.getCode())
 	    		{

@@ -94,11 +94,12 @@ class Host {
     /** A new process: the app's static lists and the promo are empty again. */
     static MainActivity start() throws Exception {
         serve();
-        // An earlier start's sync still adds to the static list from its own thread: let it end.
+        // An earlier start's sync may still be reading: let it end and hand its pictures over.
         for (MainActivity earlier : started) {
             AsyncTask<?, ?, ?> sync = earlier.saveManager.syncTask;
             sync.get(20, TimeUnit.SECONDS);
         }
+        shadowOf(Looper.getMainLooper()).idle();
         PixelArtConfig.pictures.clear();
         PixelArtConfig.completedPictures.clear();
         RemoteConfigLoader.mainImage = RemoteConfigLoader.yesImage = RemoteConfigLoader.noImage = null;

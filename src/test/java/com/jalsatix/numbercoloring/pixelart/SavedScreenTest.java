@@ -12,12 +12,14 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -84,5 +86,12 @@ public class SavedScreenTest {
         assertEquals((byte) 0xFF, bytes[0]);
         assertEquals((byte) 0xD8, bytes[1]);
         assertEquals(activity.getString(R.string.successful), Host.toastText());
+        // The saved picture stays, though this store makes it no thumbnail.
+        assertTrue(shadowOf(activity.getContentResolver()).getDeleteStatements().isEmpty());
+
+        // With no storage mounted, nothing is saved and the toast says so.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        tapButton(activity, 2);
+        assertEquals(activity.getString(R.string.problem), Host.toastText());
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.FileServer;
 
@@ -42,6 +45,15 @@ public class SyncTest {
         assertEquals(2, PixelArtConfig.pictures.get(2).kind);
         assertEquals(2, PixelArtConfig.pictures.get(6).kind);
         assertEquals(0, PixelArtConfig.pictures.get(3).kind);
+        // A page read in the background reaches the grid's list on the UI thread only.
+        PixelArtConfig.pictures.clear();
+        activity.saveManager.cursor = 3;
+        activity.saveManager.lowestIndex = 0;
+        activity.saveManager.startSync();
+        ((AsyncTask<?, ?, ?>) activity.saveManager.syncTask).get(20, TimeUnit.SECONDS);
+        assertTrue(PixelArtConfig.pictures.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(3, 2, 1), ids());
 
         activity.finish();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
