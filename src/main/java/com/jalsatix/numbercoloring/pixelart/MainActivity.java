@@ -207,7 +207,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
     }
 
     @Override
-    public void H() {
+    public void onRewardedVideoAdLoaded() {
 
     }
 
@@ -260,12 +260,12 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
     }
 
     @Override
-    public void M() {
+    public void onRewardedVideoAdClosed() {
         loadRewardAd();
     }
 
     @Override
-    public void N() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
@@ -287,7 +287,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
     }
 
     @Override
-    public void Q() {
+    public void onRewardedVideoStarted() {
 
     }
 
@@ -326,7 +326,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
 
         topBanner = new AdView(this);
         topBanner.setAdUnitId("YOUR_TOP_BANNER_AD_UNIT_ID");
-        topBanner.setAdSize(AdSize.g);
+        topBanner.setAdSize(AdSize.SMART_BANNER);
         RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         bannerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -524,7 +524,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         imageGrid.setAdapter(imageAdapter);
         bottomBanner = new AdView(this);
         bottomBanner.setAdUnitId("YOUR_BOTTOM_BANNER_AD_UNIT_ID");
-        bottomBanner.setAdSize(AdSize.g);
+        bottomBanner.setAdSize(AdSize.SMART_BANNER);
         RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         bannerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -589,7 +589,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
     public void initAds(){
         exitAd = new InterstitialAd(this);
         exitAd.setAdUnitId(adUnitId);
-        exitAd.a(new ExitAdListener(this));
+        exitAd.setAdListener(new ExitAdListener(this));
         loadExitAd();
     }
 
@@ -772,8 +772,8 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
 
     public boolean showExitAd(){
         // When no interstitial is ready, this returns false and requests another.
-        if(exitAd.b()){
-            exitAd.c();
+        if(exitAd.isLoaded()){
+            exitAd.show();
             return true;
         } else {
             loadExitAd();
@@ -819,7 +819,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
 
 
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
-        rewardAd = MobileAds.a(this);
+        rewardAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardAd.setRewardedVideoAdListener(MainActivity.this);
         loadRewardAd();
 
@@ -865,14 +865,14 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         // keep showing this activity's data.
         PixelArtConfig.pictures.clear();
         refreshGrids();
-        rewardAd.b(this);
+        rewardAd.destroy(this);
         if(musicPlayer!=null) musicPlayer.release();
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        rewardAd.c(this);
+        rewardAd.pause(this);
         super.onPause();
         pauseMusic();
     }
@@ -902,7 +902,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
 
     @Override
     public void onResume() {
-        rewardAd.a((Context) this);
+        rewardAd.resume(this);
         super.onResume();
         if(!musicOn) playMusic();
     }
@@ -1170,7 +1170,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
     }
 
     @Override
-    public void k() {
+    public void onRewardedVideoAdLeftApplication() {
 
     }
 

@@ -1,8 +1,8 @@
-// Stand-in for the ad SDK's AdSize: g is the banner, full width and 50 dp high.
+// Stand-in for the ad SDK's AdSize: SMART_BANNER is the banner, full width and 50 dp high.
 package com.google.android.gms.ads;
 
 public class AdSize {
-    public static final AdSize g = new AdSize(50);
+    public static final AdSize SMART_BANNER = new AdSize(50);
 
     final int heightDp;
 

@@ -1,5 +1,5 @@
-// Stand-in for the ad SDK's interstitial, no network: loading makes it ready (b), showing it (c)
-// is over at once and tells the listener (a) that it closed.
+// Stand-in for the ad SDK's interstitial, no network: loading makes it ready, showing it is over
+// at once and tells the listener that it closed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -16,7 +16,7 @@ public class InterstitialAd {
         this.adUnitId = adUnitId;
     }
 
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
@@ -24,11 +24,11 @@ public class InterstitialAd {
         loaded = true;
     }
 
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void c() {
+    public void show() {
         loaded = false;
         listener.onAdClosed();
     }

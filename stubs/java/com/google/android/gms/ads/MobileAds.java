@@ -1,4 +1,5 @@
-// Stand-in for the ad SDK's entry point: a(context) hands out the rewarded ad stand-in.
+// Stand-in for the ad SDK's entry point: getRewardedVideoAdInstance hands out the rewarded ad
+// stand-in.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,7 +10,7 @@ public class MobileAds {
     public static void initialize(Context context, String appId) {
     }
 
-    public static RewardedVideoAd a(Context context) {
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         return new RewardedVideoAd();
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's rewarded video, no network: loading makes it ready, showing it
-// rewards the listener at once and closes. a, b and c are resume, destroy and pause.
+// rewards the listener at once and closes.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
@@ -27,16 +27,16 @@ public class RewardedVideoAd {
         listener.onRewarded(new RewardItem() {
         });
         listener.onRewardedVideoCompleted();
-        listener.M();
+        listener.onRewardedVideoAdClosed();
     }
 
-    public void a(Context context) {
+    public void resume(Context context) {
     }
 
-    public void b(Context context) {
+    public void destroy(Context context) {
         loaded = false;
     }
 
-    public void c(Context context) {
+    public void pause(Context context) {
     }
 }

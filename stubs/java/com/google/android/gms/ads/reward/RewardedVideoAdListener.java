@@ -1,17 +1,16 @@
-// Stand-in for the ad SDK's rewarded ad listener, with the methods MainActivity overrides;
-// M is the ad closed.
+// Stand-in for the ad SDK's rewarded ad listener, with the methods MainActivity overrides.
 package com.google.android.gms.ads.reward;
 
 public interface RewardedVideoAdListener {
-    void H();
+    void onRewardedVideoAdLoaded();
 
-    void M();
+    void onRewardedVideoAdClosed();
 
-    void N();
+    void onRewardedVideoAdOpened();
 
-    void Q();
+    void onRewardedVideoStarted();
 
-    void k();
+    void onRewardedVideoAdLeftApplication();
 
     void onRewarded(RewardItem reward);
 
