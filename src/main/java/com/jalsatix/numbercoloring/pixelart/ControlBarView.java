@@ -140,7 +140,7 @@ public class ControlBarView extends View {
         int actionMask = event.getAction() & MotionEvent.ACTION_MASK;
         if (actionMask == MotionEvent.ACTION_DOWN) {
             if (isOnBackButton(event.getX(), event.getY())) {
-                activity.showGalleryMode();
+                activity.showPaintingMode();
                 return false;
             }
             if (isOnLeftButton(event.getX(), event.getY())) {

@@ -20,6 +20,6 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 		PixelArtConfig.currentPicture = PixelArtConfig.completedPictures.get(position);
 		activity.startLevel();
 
-		activity.showGalleryMode();
+		activity.showPaintingMode();
 	}
 }

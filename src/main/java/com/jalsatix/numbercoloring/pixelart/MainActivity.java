@@ -53,13 +53,13 @@ import java.util.Set;
 
 public class MainActivity extends Activity implements RewardedVideoAdListener{
     RelativeLayout rootLayout, bottomBar, topBar;
-    GridView paletteGrid, imageGrid;
-    ImageView undoButton, hintButton, eraseButton;
-    PuzzleAdapter paletteAdapter;
+    GridView puzzleGrid, imageGrid;
+    ImageView musicButton, galleryButton, backButton;
+    PuzzleAdapter puzzleAdapter;
     GridAdapter imageAdapter;
-    RecyclerView paintingList;
-    ColorAdapter paintingAdapter;
-    ControlBarView gameView;
+    RecyclerView paletteList;
+    ColorAdapter colorAdapter;
+    ControlBarView savedView;
     PixelArtView drawingView;
     AdView topBanner, bottomBanner;
     private InterstitialAd exitAd;
@@ -80,7 +80,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
     SharedPreferences prefs;
     boolean musicOn;
     MediaPlayer musicPlayer;
-    boolean inSavedMode = false;
+    boolean inCompletedMode = false;
     int index = 0;
     int limit = 100;
 
@@ -105,7 +105,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         requestStoragePermission();
         if (storageGranted){
             try {
-                Bitmap image = gameView.renderBitmap();
+                Bitmap image = savedView.renderBitmap();
                 if (MediaStoreSaver.saveBitmap(getContentResolver(), image,
                         "drawing", "storage") != null) showSuccessToast();
                 else showProblemToast();
@@ -119,7 +119,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
     public void saveImageToCache(){
         // Always writes to the same cache path, images/image.png, overwriting the previous image.
         // shareImage reads that exact path.
-        Bitmap image = gameView.renderBitmap();
+        Bitmap image = savedView.renderBitmap();
         try {
             File cachePath = new File(getCacheDir(), "images");
             cachePath.mkdirs();
@@ -297,10 +297,10 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
     }
 
     public void refreshGrids(){
-        paletteAdapter.notifyDataSetChanged();
+        puzzleAdapter.notifyDataSetChanged();
     }
 
-    public void setupLayouts(){
+    public void setupPaintingLayout(){
         int pixelWidth = PixelArtConfig.screenWidth;
         int pixelHeight = PixelArtConfig.screenHeight;
         // The drawing area is the screen minus the top strip and the bottom bar. At 1920 px high
@@ -317,12 +317,12 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         bottomBar.setId(Integer.valueOf(102));
         bottomBar.setBackgroundColor(getResources().getColor(R.color.light_gray));
 
-        paintingList = new RecyclerView(this);
-        paintingList.setId(Integer.valueOf(103));
-        paintingList.setHasFixedSize(true);
+        paletteList = new RecyclerView(this);
+        paletteList.setId(Integer.valueOf(103));
+        paletteList.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.HORIZONTAL, false);
-        paintingList.setLayoutManager(layoutManager);
+        paletteList.setLayoutManager(layoutManager);
 
         topBanner = new AdView(this);
         topBanner.setAdUnitId("YOUR_TOP_BANNER_AD_UNIT_ID");
@@ -347,15 +347,15 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         // The bottom bar is placed relative to the drawing view's id, so that id must be set
         // before this rule is added.
         barParams.addRule(RelativeLayout.BELOW, drawingView.getId());
-        RelativeLayout.LayoutParams galleryParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams paletteParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        galleryParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        paletteParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         drawingView.setLayoutParams(drawingParams);
         bottomBar.setLayoutParams(barParams);
-        paintingList.setLayoutParams(galleryParams);
+        paletteList.setLayoutParams(paletteParams);
 
-        bottomBar.addView(paintingList);
+        bottomBar.addView(paletteList);
         // Children are added in this order, so views added later are drawn over earlier ones
         // within rootLayout.
         rootLayout.addView(bottomBar);
@@ -385,7 +385,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
     public void onRewarded(RewardItem reward) {
         // A finished reward opens the current picture and stores its kind as 0.
         startLevel();
-        showGalleryMode();
+        showPaintingMode();
         PixelArtConfig.currentPicture.kind = 0;
         saveManager.saveBoardState(PixelArtConfig.currentPicture.kind);
     }
@@ -450,18 +450,18 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
     @Override
     public void onRewardedVideoAdFailedToLoad(int errorCode) { }
 
-    public void setupDrawingView(){
+    public void setupSavedView(){
         int width = PixelArtConfig.screenWidth;
         int height = PixelArtConfig.screenHeight;
-        gameView = new ControlBarView(this);
-        gameView.setId(Integer.valueOf(201));
-        gameView.setBackgroundColor(Color.WHITE);
+        savedView = new ControlBarView(this);
+        savedView.setId(Integer.valueOf(201));
+        savedView.setBackgroundColor(Color.WHITE);
         RelativeLayout.LayoutParams controlParams = new RelativeLayout.LayoutParams(
                 width, height - PixelArtConfig.gridCount);
         controlParams.setMargins(0, PixelArtConfig.gridCount, 0, 0);
         controlParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        gameView.setLayoutParams(controlParams);
-        rootLayout.addView(gameView);
+        savedView.setLayoutParams(controlParams);
+        rootLayout.addView(savedView);
     }
 
     public boolean isSolved(int index){
@@ -472,7 +472,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         return expectedSet.equals(paintedSet);
     }
 
-    public void setupGameLayout(){
+    public void setupMainLayout(){
         int width = PixelArtConfig.screenWidth;
         int height = PixelArtConfig.screenHeight;
         // Control Bar Params
@@ -485,32 +485,32 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         topBar = new RelativeLayout(this);
         topBar.setId(Integer.valueOf(1));
         topBar.setBackgroundColor(getResources().getColor(R.color.white));
-        undoButton = new ImageView(this);
-        undoButton.setId(Integer.valueOf(2));
-        if(musicOn) undoButton.setImageResource(2131099761);
-        else undoButton.setImageResource(2131099762);
-        undoButton.setOnTouchListener(new UndoTouchListener(this));
-        hintButton = new ImageView(this);
-        hintButton.setId(Integer.valueOf(3));
-        hintButton.setImageResource(2131099755);
-        hintButton.setOnTouchListener(new HintTouchListener(this));
-        eraseButton = new ImageView(this);
-        eraseButton.setId(Integer.valueOf(4));
-        eraseButton.setImageResource(2131099732);
-        eraseButton.setOnTouchListener(new EraseTouchListener(this));
+        musicButton = new ImageView(this);
+        musicButton.setId(Integer.valueOf(2));
+        if(musicOn) musicButton.setImageResource(2131099761);
+        else musicButton.setImageResource(2131099762);
+        musicButton.setOnTouchListener(new UndoTouchListener(this));
+        galleryButton = new ImageView(this);
+        galleryButton.setId(Integer.valueOf(3));
+        galleryButton.setImageResource(2131099755);
+        galleryButton.setOnTouchListener(new HintTouchListener(this));
+        backButton = new ImageView(this);
+        backButton.setId(Integer.valueOf(4));
+        backButton.setImageResource(2131099732);
+        backButton.setOnTouchListener(new EraseTouchListener(this));
         // Setup Grid
-        paletteGrid = new GridView(this);
-        paletteGrid.setId(Integer.valueOf(5));
-        paletteGrid.setBackgroundColor(getResources().getColor(R.color.lighter_gray));
-        paletteGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        paletteGrid.setNumColumns(GridView.AUTO_FIT);
-        paletteGrid.setGravity(Gravity.CENTER);
-        paletteGrid.setHorizontalSpacing(PixelArtConfig.spareMargin);
-        paletteGrid.setVerticalSpacing(PixelArtConfig.spareMargin);
-        paletteGrid.setOnItemClickListener(new PaletteClickListener(this));
-        paletteAdapter = new PuzzleAdapter(this);
-        paletteGrid.setAdapter(paletteAdapter);
-        paletteGrid.setOnScrollListener(new PaletteScrollListener(this));
+        puzzleGrid = new GridView(this);
+        puzzleGrid.setId(Integer.valueOf(5));
+        puzzleGrid.setBackgroundColor(getResources().getColor(R.color.lighter_gray));
+        puzzleGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        puzzleGrid.setNumColumns(GridView.AUTO_FIT);
+        puzzleGrid.setGravity(Gravity.CENTER);
+        puzzleGrid.setHorizontalSpacing(PixelArtConfig.spareMargin);
+        puzzleGrid.setVerticalSpacing(PixelArtConfig.spareMargin);
+        puzzleGrid.setOnItemClickListener(new PaletteClickListener(this));
+        puzzleAdapter = new PuzzleAdapter(this);
+        puzzleGrid.setAdapter(puzzleAdapter);
+        puzzleGrid.setOnScrollListener(new PaletteScrollListener(this));
         imageGrid = new GridView(this);
         imageGrid.setId(Integer.valueOf(6));
         imageGrid.setBackgroundColor(getResources().getColor(R.color.lighter_gray));
@@ -537,18 +537,18 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         RelativeLayout.LayoutParams bar = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, top);
         bar.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        RelativeLayout.LayoutParams undo = new RelativeLayout.LayoutParams(iconSize, iconSize);
-        undo.setMargins(0, iconPadding, iconPadding, 0);
-        undo.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        undo.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        RelativeLayout.LayoutParams hint = new RelativeLayout.LayoutParams(iconSize, iconSize);
-        hint.setMargins(iconPadding, iconPadding, 0, 0);
-        hint.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        hint.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        RelativeLayout.LayoutParams erase = new RelativeLayout.LayoutParams(iconSize, iconSize);
-        erase.setMargins(iconPadding, iconPadding, 0, 0);
-        erase.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        erase.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        RelativeLayout.LayoutParams music = new RelativeLayout.LayoutParams(iconSize, iconSize);
+        music.setMargins(0, iconPadding, iconPadding, 0);
+        music.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        music.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        RelativeLayout.LayoutParams gallery = new RelativeLayout.LayoutParams(iconSize, iconSize);
+        gallery.setMargins(iconPadding, iconPadding, 0, 0);
+        gallery.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        gallery.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        RelativeLayout.LayoutParams back = new RelativeLayout.LayoutParams(iconSize, iconSize);
+        back.setMargins(iconPadding, iconPadding, 0, 0);
+        back.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        back.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // Set Grid Params
         RelativeLayout.LayoutParams grid = new RelativeLayout.LayoutParams(
                 width - 2 * halfMargin, gridHeight);
@@ -560,18 +560,18 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         images.addRule(RelativeLayout.BELOW, topBar.getId());
         // Add Layout Params
         topBar.setLayoutParams(bar);
-        undoButton.setLayoutParams(undo);
-        hintButton.setLayoutParams(hint);
-        eraseButton.setLayoutParams(erase);
-        paletteGrid.setLayoutParams(grid);
+        musicButton.setLayoutParams(music);
+        galleryButton.setLayoutParams(gallery);
+        backButton.setLayoutParams(back);
+        puzzleGrid.setLayoutParams(grid);
         imageGrid.setLayoutParams(images);
         // Add Buttons To Control Bar
-        topBar.addView(hintButton);
-        topBar.addView(undoButton);
-        topBar.addView(eraseButton);
+        topBar.addView(galleryButton);
+        topBar.addView(musicButton);
+        topBar.addView(backButton);
         // Add Layouts
         rootLayout.addView(topBar);
-        rootLayout.addView(paletteGrid);
+        rootLayout.addView(puzzleGrid);
         rootLayout.addView(imageGrid);
         rootLayout.addView(bottomBanner);
     }
@@ -803,7 +803,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         } else if(mode == 3){
             finishLevel();
         } else if(mode == 4){
-            showGalleryMode();
+            showPaintingMode();
         }
     }
 
@@ -840,9 +840,9 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         }
         initAds();
         initScreenMetrics();
-        setupGameLayout();
-        setupLayouts();
-        setupDrawingView();
+        setupMainLayout();
+        setupPaintingLayout();
+        setupSavedView();
         buildRateDialog();
         showMainMode();
         // saveManager is created here and must exist before loadSavedPaintings and startSync,
@@ -947,13 +947,13 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
             updateAfterPaint();
         }
         // The screen returns to the list it was opened from, the completed list or the main list.
-        if(inSavedMode) showCompletedMode();
+        if(inCompletedMode) showCompletedMode();
         else showMainMode();
     }
 
     public void startLevel(){
-        paintingAdapter = new ColorAdapter(this, PixelArtConfig.currentPicture.colorKeys);
-        paintingList.setAdapter(paintingAdapter);
+        colorAdapter = new ColorAdapter(this, PixelArtConfig.currentPicture.colorKeys);
+        paletteList.setAdapter(colorAdapter);
         // Selects the first colour key. This assumes colorKeys is not empty.
         PixelArtConfig.selectedNumber = 0;
         int number = PixelArtConfig.currentPicture.colorKeys.get(PixelArtConfig.selectedNumber);
@@ -968,18 +968,18 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         drawingView.measureNumbers();
     }
 
-    public void showGalleryMode(){
+    public void showPaintingMode(){
         // Entering painting mode counts one play. That count drives the rate and exit dialog
         // thresholds, and painted is reset so leaving without painting records nothing.
         mode = 3;
-        paletteGrid.setVisibility(View.INVISIBLE);
+        puzzleGrid.setVisibility(View.INVISIBLE);
         topBar.setVisibility(View.INVISIBLE);
         imageGrid.setVisibility(View.INVISIBLE);
         bottomBanner.setVisibility(View.INVISIBLE);
         topBanner.setVisibility(View.VISIBLE);
         drawingView.setVisibility(View.VISIBLE);
         bottomBar.setVisibility(View.VISIBLE);
-        gameView.setVisibility(View.INVISIBLE);
+        savedView.setVisibility(View.INVISIBLE);
         drawingView.scheduleHintHide();
         drawingView.painted = false;
         incrementPlayCount();
@@ -987,14 +987,14 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
 
     public void showSavedMode(){
         mode = 4;
-        paletteGrid.setVisibility(View.INVISIBLE);
+        puzzleGrid.setVisibility(View.INVISIBLE);
         topBar.setVisibility(View.INVISIBLE);
         imageGrid.setVisibility(View.INVISIBLE);
         bottomBanner.setVisibility(View.INVISIBLE);
         topBanner.setVisibility(View.VISIBLE);
         drawingView.setVisibility(View.INVISIBLE);
         bottomBar.setVisibility(View.INVISIBLE);
-        gameView.setVisibility(View.VISIBLE);
+        savedView.setVisibility(View.VISIBLE);
         // Records a finished painting the same way finishLevel does, but without refreshing the
         // grids.
         if(drawingView.painted){
@@ -1009,17 +1009,17 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
 
     public void showMainMode(){
         mode = 1;
-        inSavedMode = false;
-        eraseButton.setVisibility(View.INVISIBLE);
-        hintButton.setVisibility(View.VISIBLE);
-        paletteGrid.setVisibility(View.VISIBLE);
+        inCompletedMode = false;
+        backButton.setVisibility(View.INVISIBLE);
+        galleryButton.setVisibility(View.VISIBLE);
+        puzzleGrid.setVisibility(View.VISIBLE);
         topBar.setVisibility(View.VISIBLE);
         imageGrid.setVisibility(View.INVISIBLE);
         bottomBanner.setVisibility(View.VISIBLE);
         topBanner.setVisibility(View.INVISIBLE);
         drawingView.setVisibility(View.INVISIBLE);
         bottomBar.setVisibility(View.INVISIBLE);
-        gameView.setVisibility(View.INVISIBLE);
+        savedView.setVisibility(View.INVISIBLE);
         // Unlike back, the exit dialog here also requires the play-count threshold. The argument 1
         // logs it as shown from the main screen rather than on exit.
         if (!exitDialogShowing && exitDialog != null && getChoiceType() == 0
@@ -1035,7 +1035,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
 
     public void showCompletedMode(){
         mode = 2;
-        inSavedMode = true;
+        inCompletedMode = true;
         String userNameColonNumbers = saveManager.getUser();
         // Split colon :1:2:3
         String[] names = userNameColonNumbers.split(":");
@@ -1078,16 +1078,16 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         // A new adapter is set so the grid picks up the rewritten completedPictures list.
         imageAdapter = new GridAdapter(this);
         imageGrid.setAdapter(imageAdapter);
-        eraseButton.setVisibility(View.VISIBLE);
-        hintButton.setVisibility(View.INVISIBLE);
-        paletteGrid.setVisibility(View.INVISIBLE);
+        backButton.setVisibility(View.VISIBLE);
+        galleryButton.setVisibility(View.INVISIBLE);
+        puzzleGrid.setVisibility(View.INVISIBLE);
         topBar.setVisibility(View.VISIBLE);
         imageGrid.setVisibility(View.VISIBLE);
         bottomBanner.setVisibility(View.VISIBLE);
         topBanner.setVisibility(View.INVISIBLE);
         drawingView.setVisibility(View.INVISIBLE);
         bottomBar.setVisibility(View.INVISIBLE);
-        gameView.setVisibility(View.INVISIBLE);
+        savedView.setVisibility(View.INVISIBLE);
     }
 
     public void pauseMusic(){
@@ -1270,7 +1270,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         // value is (1080 − 32) / 2 = 524.
         PixelArtConfig.unusedIntD = (PixelArtConfig.screenWidth -
                 (2*PixelArtConfig.spareMargin)) / 2;
-        // unusedCount is the height of the bottom bar in setupLayouts: 192 px on a 1920 px screen.
+        // unusedCount is the height of the bottom bar in setupPaintingLayout: 192 px on a 1920 px screen.
         PixelArtConfig.unusedCount = PixelArtConfig.screenHeight / 10;
         PixelArtConfig.unusedIntE = PixelArtConfig.unusedCount / 3;
         PixelArtConfig.hintSize = PixelArtConfig.screenHeight/24;

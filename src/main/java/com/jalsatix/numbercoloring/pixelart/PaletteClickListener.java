@@ -25,6 +25,6 @@ class PaletteClickListener implements AdapterView.OnItemClickListener {
 		}
 		activity.startLevel();
 
-		activity.showGalleryMode();
+		activity.showPaintingMode();
 	}
 }

@@ -91,19 +91,19 @@ public class DialogTest {
         MainActivity activity = Host.start();
         assertTrue(activity.musicOn);
         assertFalse(activity.musicPlayer.isPlaying());
-        WorksTest.press(activity.undoButton);
+        WorksTest.press(activity.musicButton);
         assertTrue(activity.musicPlayer.isPlaying());
-        assertEquals(2131099762, shadowOf(activity.undoButton.getDrawable()).getCreatedFromResId());
+        assertEquals(2131099762, shadowOf(activity.musicButton.getDrawable()).getCreatedFromResId());
         activity.onPause();
         assertFalse(activity.musicPlayer.isPlaying());
         activity.finish();
 
         MainActivity again = Host.start();
         assertTrue(again.musicPlayer.isPlaying());
-        assertEquals(2131099762, shadowOf(again.undoButton.getDrawable()).getCreatedFromResId());
-        WorksTest.press(again.undoButton);
+        assertEquals(2131099762, shadowOf(again.musicButton.getDrawable()).getCreatedFromResId());
+        WorksTest.press(again.musicButton);
         assertFalse(again.musicPlayer.isPlaying());
-        assertEquals(2131099761, shadowOf(again.undoButton.getDrawable()).getCreatedFromResId());
+        assertEquals(2131099761, shadowOf(again.musicButton.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -113,7 +113,7 @@ public class DialogTest {
         assertEquals(3, activity.mode);
         activity.onBackPressed();
         assertEquals(1, activity.mode);
-        WorksTest.press(activity.hintButton);
+        WorksTest.press(activity.galleryButton);
         assertEquals(2, activity.mode);
         activity.onBackPressed();
         assertEquals(1, activity.mode);

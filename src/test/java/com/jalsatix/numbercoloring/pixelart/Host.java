@@ -121,14 +121,14 @@ class Host {
     /** A start that waits until both pages of puzzles are in the main grid. */
     static MainActivity mainList() throws Exception {
         MainActivity activity = start();
-        until(() -> PixelArtConfig.pictures.size() == 8 && activity.paletteGrid.getChildCount() > 3);
+        until(() -> PixelArtConfig.pictures.size() == 8 && activity.puzzleGrid.getChildCount() > 3);
         return activity;
     }
 
     /** Taps the main grid's tile at position, as a user does, once the first page is in. */
     static MainActivity openPuzzle(int position) throws Exception {
         MainActivity activity = mainList();
-        activity.paletteGrid.performItemClick(activity.paletteGrid.getChildAt(position), position, 0);
+        activity.puzzleGrid.performItemClick(activity.puzzleGrid.getChildAt(position), position, 0);
         until(() -> activity.drawingView.hintVisible);
         return activity;
     }

@@ -29,7 +29,7 @@ public class LeaveTest {
     public void theBackIconSavesTheBoardAndReturnsToTheMainList() throws Exception {
         MainActivity activity = Host.openPuzzle(3);
         PixelArt art = PixelArtConfig.currentPicture;
-        Host.swatches(activity.paintingList).get(art.cells[8][8].number).performClick();
+        Host.swatches(activity.paletteList).get(art.cells[8][8].number).performClick();
         Host.tapCell(activity, 8, 8);
         int hint = PixelArtConfig.hintMargin + PixelArtConfig.hintSize / 2;
         Host.tap(activity.drawingView, hint, hint);

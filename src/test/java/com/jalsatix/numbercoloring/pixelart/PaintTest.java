@@ -27,7 +27,7 @@ public class PaintTest {
         assertEquals(5, art.id);
         assertEquals(3, activity.mode);
         assertEquals(View.VISIBLE, activity.drawingView.getVisibility());
-        List<View> swatches = Host.swatches(activity.paintingList);
+        List<View> swatches = Host.swatches(activity.paletteList);
         assertEquals(2, swatches.size());
 
         Cell centre = art.cells[8][8];

@@ -32,20 +32,20 @@ public class SavedScreenTest {
         int x = PixelArtConfig.screenWidth - PixelArtConfig.hintMargin - PixelArtConfig.hintSize / 2;
         Host.tap(activity.drawingView, x, PixelArtConfig.hintMargin / 2 + PixelArtConfig.hintSize / 2);
         assertEquals(4, activity.mode);
-        assertTrue(Host.until(() -> activity.gameView.getWidth() > 0));
+        assertTrue(Host.until(() -> activity.savedView.getWidth() > 0));
         return activity;
     }
 
     static void tapButton(MainActivity activity, int slot) {
         float x = PixelArtConfig.buttonsStartX + slot * (PixelArtConfig.buttonSize + PixelArtConfig.buttonSpacing)
                 + PixelArtConfig.buttonSize / 2f;
-        Host.tap(activity.gameView, x, PixelArtConfig.buttonsY + PixelArtConfig.buttonSize / 2f);
+        Host.tap(activity.savedView, x, PixelArtConfig.buttonsY + PixelArtConfig.buttonSize / 2f);
     }
 
     @Test
     public void theDoneIconGoesThroughTheAdToTheSavedScreenAndBack() throws Exception {
         MainActivity activity = savedScreen();
-        Host.tap(activity.gameView, PixelArtConfig.hintMargin + 1, PixelArtConfig.hintMargin + 1);
+        Host.tap(activity.savedView, PixelArtConfig.hintMargin + 1, PixelArtConfig.hintMargin + 1);
         assertEquals(3, activity.mode);
     }
 
@@ -62,7 +62,7 @@ public class SavedScreenTest {
         assertEquals("image/png", send.getType());
         try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
             Bitmap png = BitmapFactory.decodeStream(in);
-            assertEquals(activity.gameView.getWidth(), png.getWidth());
+            assertEquals(activity.savedView.getWidth(), png.getWidth());
         }
     }
 

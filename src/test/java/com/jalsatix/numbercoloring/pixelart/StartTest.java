@@ -23,13 +23,13 @@ public class StartTest {
     public void mainScreenShowsTopBarGridAndBanner() throws Exception {
         MainActivity activity = Host.start();
         assertEquals(1, activity.mode);
-        for (View shown : new View[] {activity.topBar, activity.hintButton, activity.undoButton,
-                activity.paletteGrid, activity.bottomBanner}) {
+        for (View shown : new View[] {activity.topBar, activity.galleryButton, activity.musicButton,
+                activity.puzzleGrid, activity.bottomBanner}) {
             assertEquals(View.VISIBLE, shown.getVisibility());
         }
         assertEquals(View.INVISIBLE, activity.drawingView.getVisibility());
-        assertTrue(Host.until(() -> activity.paletteGrid.getChildCount() > 0));
-        assertTrue(activity.paletteGrid.getChildAt(0) instanceof PictureCellView);
+        assertTrue(Host.until(() -> activity.puzzleGrid.getChildCount() > 0));
+        assertTrue(activity.puzzleGrid.getChildAt(0) instanceof PictureCellView);
     }
 
     @Test

@@ -37,7 +37,7 @@ public class SyncTest {
         // The first page (8..4) arrives; the grid's scroll near its end loads the second (3..1).
         assertTrue(Host.until(() -> PixelArtConfig.pictures.size() == 8));
         assertEquals(List.of(8, 7, 6, 5, 4, 3, 2, 1), ids());
-        assertEquals(8, activity.paletteGrid.getAdapter().getCount());
+        assertEquals(8, activity.puzzleGrid.getAdapter().getCount());
         assertTrue(activity.getFileStreamPath("1.txt").exists());
         // 7 and 8 are in the index's new range; 6 and 2 are kind 2 ("s" and "v").
         assertTrue(PixelArtConfig.pictures.get(0).ready && PixelArtConfig.pictures.get(1).ready);

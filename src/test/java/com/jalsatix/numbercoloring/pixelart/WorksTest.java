@@ -15,10 +15,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WorksTest {
     static void paintAndLeave(MainActivity activity, int position) {
-        activity.paletteGrid.performItemClick(activity.paletteGrid.getChildAt(position), position, 0);
+        activity.puzzleGrid.performItemClick(activity.puzzleGrid.getChildAt(position), position, 0);
         Host.until(() -> activity.drawingView.hintVisible);
         PixelArt art = PixelArtConfig.currentPicture;
-        Host.swatches(activity.paintingList).get(art.cells[8][8].number).performClick();
+        Host.swatches(activity.paletteList).get(art.cells[8][8].number).performClick();
         Host.tapCell(activity, 8, 8);
         activity.onBackPressed();
     }
@@ -35,10 +35,10 @@ public class WorksTest {
         paintAndLeave(activity, 3);
         assertEquals(":5:5", activity.saveManager.getUser());
 
-        press(activity.hintButton);
+        press(activity.galleryButton);
         assertEquals(2, activity.mode);
         assertEquals(View.VISIBLE, activity.imageGrid.getVisibility());
-        assertEquals(View.VISIBLE, activity.eraseButton.getVisibility());
+        assertEquals(View.VISIBLE, activity.backButton.getVisibility());
         assertEquals(1, activity.imageGrid.getAdapter().getCount());
         assertEquals(":5", activity.saveManager.getUser());
 
@@ -48,7 +48,7 @@ public class WorksTest {
         assertEquals(5, PixelArtConfig.currentPicture.id);
         activity.onBackPressed();
         assertEquals(2, activity.mode);
-        press(activity.eraseButton);
+        press(activity.backButton);
         assertEquals(1, activity.mode);
     }
 
