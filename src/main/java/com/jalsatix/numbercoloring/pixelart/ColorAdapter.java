@@ -29,7 +29,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
         final ColorViewHolder rcv = new ColorViewHolder(row);
 
         // Set the width and height
-        int itemWidth = (PixelArtConfig.unusedCount * 3) / 4;
+        int itemWidth = (PixelArtConfig.bottomBarHeight * 3) / 4;
         int itemHeightM = itemWidth / 8;
         int itemHeightTB = itemWidth / 6;
         RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(itemWidth, itemWidth);

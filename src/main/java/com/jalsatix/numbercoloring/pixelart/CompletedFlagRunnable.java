@@ -11,6 +11,6 @@ class CompletedFlagRunnable implements Runnable {
 	@Override
 	public void run() 
 	{		
-    	outer.hintVisible = true;
+    	outer.backEnabled = true;
 	}
 }

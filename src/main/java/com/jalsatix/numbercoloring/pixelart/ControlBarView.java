@@ -120,7 +120,7 @@ public class ControlBarView extends View {
                 }
             }
         }
-        canvas.drawBitmap(PixelArtConfig.hintIcon, PixelArtConfig.hintMargin, PixelArtConfig.hintMargin / 2, buttonPaint);
+        canvas.drawBitmap(PixelArtConfig.backIcon, PixelArtConfig.hintMargin, PixelArtConfig.hintMargin / 2, buttonPaint);
 
         canvas.drawBitmap(PixelArtConfig.buttonIconLeft, PixelArtConfig.buttonsStartX, PixelArtConfig.buttonsY, buttonPaint);
         canvas.drawBitmap(PixelArtConfig.buttonIconRight, PixelArtConfig.buttonsStartX + 2 * (PixelArtConfig.buttonSize + PixelArtConfig.buttonSpacing), PixelArtConfig.buttonsY, buttonPaint);

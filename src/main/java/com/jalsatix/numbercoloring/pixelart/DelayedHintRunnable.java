@@ -9,7 +9,7 @@ class DelayedHintRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Shows the painting view's hint, as CompletedFlagRunnable does.
-		activity.drawingView.hintVisible = true;
+		// Turns the painting view's back button on, as CompletedFlagRunnable does.
+		activity.drawingView.backEnabled = true;
 	}
 }

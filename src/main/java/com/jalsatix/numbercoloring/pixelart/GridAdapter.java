@@ -44,7 +44,7 @@ public class GridAdapter extends BaseAdapter
         	PixelImageView image;        	
         	ItemHolder itemHolder;
         	
-            width = PixelArtConfig.unusedIntD;
+            width = PixelArtConfig.tileSize;
             
             image = new PixelImageView(context);
             itemHolder = new ItemHolder();            

@@ -95,8 +95,8 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         } catch(Exception err) {
             hasPlayStore = false;
         }
-        if(hasPlayStore) PixelArtConfig.pictureKey = "market://details?id=";
-        else PixelArtConfig.pictureKey = "http://play.google.com/store/apps/details?id=";
+        if(hasPlayStore) PixelArtConfig.storeUrl = "market://details?id=";
+        else PixelArtConfig.storeUrl = "http://play.google.com/store/apps/details?id=";
     }
 
     public void saveDrawing(){
@@ -305,7 +305,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         int pixelHeight = PixelArtConfig.screenHeight;
         // The drawing area is the screen minus the top strip and the bottom bar. At 1920 px high
         // with a 180 px strip, that is 1920 − (192 + 180) = 1548 px.
-        int bottomHeight = pixelHeight - (PixelArtConfig.unusedCount + PixelArtConfig.gridCount);
+        int bottomHeight = pixelHeight - (PixelArtConfig.bottomBarHeight + PixelArtConfig.bannerHeight);
         PixelArtConfig.gridPixelWidth = PixelArtConfig.screenWidth;
         PixelArtConfig.canvasHeight = bottomHeight;
 
@@ -338,12 +338,12 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
 
         RelativeLayout.LayoutParams drawingParams = new RelativeLayout.LayoutParams(
                 pixelWidth, bottomHeight);
-        // The top margin equals gridCount, so the drawing view starts just below the reserved
+        // The top margin equals bannerHeight, so the drawing view starts just below the reserved
         // strip.
-        drawingParams.setMargins(0, PixelArtConfig.gridCount, 0, 0);
+        drawingParams.setMargins(0, PixelArtConfig.bannerHeight, 0, 0);
         drawingParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, PixelArtConfig.unusedCount);
+                RelativeLayout.LayoutParams.MATCH_PARENT, PixelArtConfig.bottomBarHeight);
         // The bottom bar is placed relative to the drawing view's id, so that id must be set
         // before this rule is added.
         barParams.addRule(RelativeLayout.BELOW, drawingView.getId());
@@ -457,8 +457,8 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         savedView.setId(Integer.valueOf(201));
         savedView.setBackgroundColor(Color.WHITE);
         RelativeLayout.LayoutParams controlParams = new RelativeLayout.LayoutParams(
-                width, height - PixelArtConfig.gridCount);
-        controlParams.setMargins(0, PixelArtConfig.gridCount, 0, 0);
+                width, height - PixelArtConfig.bannerHeight);
+        controlParams.setMargins(0, PixelArtConfig.bannerHeight, 0, 0);
         controlParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         savedView.setLayoutParams(controlParams);
         rootLayout.addView(savedView);
@@ -479,9 +479,9 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         int top = height/14;
         int iconSize = 3 * top / 5;
         int iconPadding = top / 5;
-        int buttonMargin = PixelArtConfig.spareMargin;
+        int buttonMargin = PixelArtConfig.gridSpacing;
         int halfMargin = buttonMargin / 2;
-        int gridHeight = height - (top + buttonMargin + PixelArtConfig.gridCount);
+        int gridHeight = height - (top + buttonMargin + PixelArtConfig.bannerHeight);
         topBar = new RelativeLayout(this);
         topBar.setId(Integer.valueOf(1));
         topBar.setBackgroundColor(getResources().getColor(R.color.white));
@@ -505,8 +505,8 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         puzzleGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         puzzleGrid.setNumColumns(GridView.AUTO_FIT);
         puzzleGrid.setGravity(Gravity.CENTER);
-        puzzleGrid.setHorizontalSpacing(PixelArtConfig.spareMargin);
-        puzzleGrid.setVerticalSpacing(PixelArtConfig.spareMargin);
+        puzzleGrid.setHorizontalSpacing(PixelArtConfig.gridSpacing);
+        puzzleGrid.setVerticalSpacing(PixelArtConfig.gridSpacing);
         puzzleGrid.setOnItemClickListener(new PaletteClickListener(this));
         puzzleAdapter = new PuzzleAdapter(this);
         puzzleGrid.setAdapter(puzzleAdapter);
@@ -517,8 +517,8 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         imageGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         imageGrid.setNumColumns(GridView.AUTO_FIT);
         imageGrid.setGravity(Gravity.CENTER);
-        imageGrid.setHorizontalSpacing(PixelArtConfig.spareMargin);
-        imageGrid.setVerticalSpacing(PixelArtConfig.spareMargin);
+        imageGrid.setHorizontalSpacing(PixelArtConfig.gridSpacing);
+        imageGrid.setVerticalSpacing(PixelArtConfig.gridSpacing);
         imageGrid.setOnItemClickListener(new ItemClickListener(this));
         imageAdapter = new GridAdapter(this);
         imageGrid.setAdapter(imageAdapter);
@@ -788,13 +788,13 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         if(mode == 1){
             // The exit dialog is offered only when exitDialog exists, its choice type is 0 and no
             // "no" has been counted. Otherwise the rate dialog is offered once the play count
-            // reaches PixelArtConfig.initialZoom and the rate type is 0.
+            // reaches PixelArtConfig.minPlayCount and the rate type is 0.
             if(!exitDialogShowing && exitDialog!=null && getChoiceType()==0
                     && getNoCount()<1) {
                 showExitDialog();
                 logExitDialogShown(0);
             } else if(!rateDialogShowing && getRateType()==0
-                    && getPlayCount()>=PixelArtConfig.initialZoom) {
+                    && getPlayCount()>=PixelArtConfig.minPlayCount) {
                 showRateDialog();
                 logRateDialogShown(0);
             } else super.onBackPressed();
@@ -980,7 +980,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         drawingView.setVisibility(View.VISIBLE);
         bottomBar.setVisibility(View.VISIBLE);
         savedView.setVisibility(View.INVISIBLE);
-        drawingView.scheduleHintHide();
+        drawingView.delayBackButton();
         drawingView.painted = false;
         incrementPlayCount();
     }
@@ -1023,11 +1023,11 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         // Unlike back, the exit dialog here also requires the play-count threshold. The argument 1
         // logs it as shown from the main screen rather than on exit.
         if (!exitDialogShowing && exitDialog != null && getChoiceType() == 0
-                && getNoCount() < 1 && getPlayCount() >= PixelArtConfig.initialZoom) {
+                && getNoCount() < 1 && getPlayCount() >= PixelArtConfig.minPlayCount) {
             showExitDialog();
             logExitDialogShown(1);
         } else if (!rateDialogShowing && getRateType() == 0 && getPlayCount()
-                >= PixelArtConfig.initialZoom) {
+                >= PixelArtConfig.minPlayCount) {
             showRateDialog();
             logRateDialogShown(1);
         }
@@ -1251,7 +1251,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         PixelArtConfig.screenWidth = PixelArtConfig.displayMetrics.widthPixels;
         PixelArtConfig.screenHeight = PixelArtConfig.displayMetrics.heightPixels;
 
-        PixelArtConfig.cellTint = PixelArtConfig.screenWidth / 4;
+        PixelArtConfig.thumbnailSize = PixelArtConfig.screenWidth / 4;
         PixelArtConfig.scaleFactor = ((double)PixelArtConfig.screenHeight
                 / (double)PixelArtConfig.screenWidth);
         // Reserves 90 dp on screens taller than 720 dp and 50 dp otherwise, converted to pixels
@@ -1259,20 +1259,20 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         // 90) = 180 px.
         int tabHeight = (int)Math.ceil(PixelArtConfig.displayMetrics.density *
                 ((float)PixelArtConfig.screenHeight / PixelArtConfig.displayMetrics.density > 720 ? 90 : 50));
-        // gridCount is the top strip kept clear above the drawing and control views, which use it
-        // as their top margin.
-        PixelArtConfig.gridCount = tabHeight;
+        // The top banner's strip, kept clear above the drawing and control views, which use it as
+        // their top margin.
+        PixelArtConfig.bannerHeight = tabHeight;
         PixelArtConfig.iconMarginX = PixelArtConfig.screenWidth / 14;
         PixelArtConfig.iconMarginY = PixelArtConfig.screenWidth / 14;
         PixelArtConfig.iconPadding = PixelArtConfig.iconMarginY/2;
-        PixelArtConfig.spareMargin = PixelArtConfig.screenWidth / 64;
-        // Half the width left after two spareMargins. At 1080 px wide, spareMargin is 16, so the
+        PixelArtConfig.gridSpacing = PixelArtConfig.screenWidth / 64;
+        // Half the width left after two gridSpacings. At 1080 px wide, gridSpacing is 16, so the
         // value is (1080 − 32) / 2 = 524.
-        PixelArtConfig.unusedIntD = (PixelArtConfig.screenWidth -
-                (2*PixelArtConfig.spareMargin)) / 2;
-        // unusedCount is the height of the bottom bar in setupPaintingLayout: 192 px on a 1920 px screen.
-        PixelArtConfig.unusedCount = PixelArtConfig.screenHeight / 10;
-        PixelArtConfig.unusedIntE = PixelArtConfig.unusedCount / 3;
+        PixelArtConfig.tileSize = (PixelArtConfig.screenWidth -
+                (2*PixelArtConfig.gridSpacing)) / 2;
+        // The height of the bottom bar in setupPaintingLayout: 192 px on a 1920 px screen.
+        PixelArtConfig.bottomBarHeight = PixelArtConfig.screenHeight / 10;
+        PixelArtConfig.smallIconSize = PixelArtConfig.bottomBarHeight / 3;
         PixelArtConfig.hintSize = PixelArtConfig.screenHeight/24;
         PixelArtConfig.buttonSize = PixelArtConfig.screenHeight/12;
         PixelArtConfig.hintMargin = PixelArtConfig.hintSize/2;
@@ -1293,11 +1293,11 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         PixelArtConfig.backgroundBitmap = BitmapFactory.decodeResource(getResources(),
                 2131099754);
         PixelArtConfig.backgroundBitmap = Bitmap.createScaledBitmap(
-                PixelArtConfig.backgroundBitmap, PixelArtConfig.unusedIntD, PixelArtConfig.unusedIntD, true);
-        PixelArtConfig.completedBadge = BitmapFactory.decodeResource(getResources(),
+                PixelArtConfig.backgroundBitmap, PixelArtConfig.tileSize, PixelArtConfig.tileSize, true);
+        PixelArtConfig.newBadge = BitmapFactory.decodeResource(getResources(),
                 2131099763);
-        PixelArtConfig.completedBadge = Bitmap.createScaledBitmap(
-                PixelArtConfig.completedBadge, PixelArtConfig.iconMarginX, PixelArtConfig.iconMarginY, true);
+        PixelArtConfig.newBadge = Bitmap.createScaledBitmap(
+                PixelArtConfig.newBadge, PixelArtConfig.iconMarginX, PixelArtConfig.iconMarginY, true);
         PixelArtConfig.markerBitmapB = BitmapFactory.decodeResource(getResources(),
                 2131099785);
         PixelArtConfig.markerBitmapB = Bitmap.createScaledBitmap(
@@ -1309,15 +1309,15 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         PixelArtConfig.hintBitmap = BitmapFactory.decodeResource(getResources(),
                 2131099777);
         PixelArtConfig.hintBitmap = Bitmap.createScaledBitmap(
-                PixelArtConfig.hintBitmap, PixelArtConfig.unusedIntE, PixelArtConfig.unusedIntE, true);
+                PixelArtConfig.hintBitmap, PixelArtConfig.smallIconSize, PixelArtConfig.smallIconSize, true);
         PixelArtConfig.helpBitmap = BitmapFactory.decodeResource(getResources(),
                 2131099776);
         PixelArtConfig.helpBitmap = Bitmap.createScaledBitmap(
-                PixelArtConfig.helpBitmap, PixelArtConfig.unusedIntE, PixelArtConfig.unusedIntE, true);
-        PixelArtConfig.hintIcon = BitmapFactory.decodeResource(getResources(),
+                PixelArtConfig.helpBitmap, PixelArtConfig.smallIconSize, PixelArtConfig.smallIconSize, true);
+        PixelArtConfig.backIcon = BitmapFactory.decodeResource(getResources(),
                 2131099732);
-        PixelArtConfig.hintIcon = Bitmap.createScaledBitmap(
-                PixelArtConfig.hintIcon, PixelArtConfig.hintSize, PixelArtConfig.hintSize, true);
+        PixelArtConfig.backIcon = Bitmap.createScaledBitmap(
+                PixelArtConfig.backIcon, PixelArtConfig.hintSize, PixelArtConfig.hintSize, true);
         PixelArtConfig.doneIcon = BitmapFactory.decodeResource(getResources(),
                 2131099733);
         PixelArtConfig.doneIcon = Bitmap.createScaledBitmap(

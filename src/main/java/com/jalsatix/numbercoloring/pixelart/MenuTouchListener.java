@@ -21,7 +21,7 @@ class MenuTouchListener implements View.OnTouchListener {
 		if (activity.stars > 3) {
 			Intent browse = new Intent();
 			browse.setAction(Intent.ACTION_VIEW);
-			browse.setData(Uri.parse(PixelArtConfig.pictureKey + PixelArtConfig.packageName));
+			browse.setData(Uri.parse(PixelArtConfig.storeUrl + PixelArtConfig.packageName));
 			activity.startActivity(browse);
 		} else {
 			activity.showSuccessToast();

@@ -46,8 +46,8 @@ public class PictureCellView extends ImageView {
         } else if (pixelArt.kind == 2) {
             canvas.drawBitmap(PixelArtConfig.markerBitmapA, getWidth() - (PixelArtConfig.iconMarginX + PixelArtConfig.iconPadding), getHeight() - (PixelArtConfig.iconMarginY + PixelArtConfig.iconPadding), paint);
         }
-        if (pixelArt.ready) {
-            canvas.drawBitmap(PixelArtConfig.completedBadge, getWidth() - (PixelArtConfig.iconMarginX + PixelArtConfig.iconPadding), PixelArtConfig.iconPadding, paint);
+        if (pixelArt.isNew) {
+            canvas.drawBitmap(PixelArtConfig.newBadge, getWidth() - (PixelArtConfig.iconMarginX + PixelArtConfig.iconPadding), PixelArtConfig.iconPadding, paint);
         }
         // The ImageView's own content is drawn last, over the custom layers.
         super.draw(canvas);

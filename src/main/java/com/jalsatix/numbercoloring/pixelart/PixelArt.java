@@ -30,7 +30,7 @@ public class PixelArt {
 	public String savedState;
 
 	public boolean hasProgress = false;
-	public boolean ready = false;
+	public boolean isNew = false;
 	public boolean complete = false;
 
 	public int kind = 0;
@@ -243,9 +243,9 @@ public class PixelArt {
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 
-		// Each cell is drawn as a square of cellTint / gridSize pixels, so the whole bitmap is
-		// about cellTint pixels across.
-		float cellSizeRendered = PixelArtConfig.cellTint / gridSize;
+		// Each cell is drawn as a square of thumbnailSize / gridSize pixels, so the whole bitmap is
+		// about thumbnailSize pixels across.
+		float cellSizeRendered = PixelArtConfig.thumbnailSize / gridSize;
 
 		bitmap = Bitmap.createBitmap((int) (gridSize * cellSizeRendered), (int) (gridSize * cellSizeRendered), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
@@ -265,7 +265,7 @@ public class PixelArt {
 		// This draws over the bitmap made by renderPicture, so that method must run first.
 		Canvas canvas = new Canvas(bitmap);
 
-		float cellSizeRendered = PixelArtConfig.cellTint / gridSize;
+		float cellSizeRendered = PixelArtConfig.thumbnailSize / gridSize;
 
 		for (int i = 0; i < gridSize; i++) {
 			for (int j = 0; j < gridSize; j++) {

@@ -9,11 +9,11 @@ import java.util.ArrayList;
 public class PixelArtConfig {
 
 
-    public static String pictureKey = null;
+    public static String storeUrl = null;
     public static String packageName = null;
 
-    public static Bitmap backgroundBitmap, markerBitmapA, markerBitmapB, completedBadge;
-    public static Bitmap hintBitmap, helpBitmap, hintIcon, doneIcon;
+    public static Bitmap backgroundBitmap, markerBitmapA, markerBitmapB, newBadge;
+    public static Bitmap hintBitmap, helpBitmap, backIcon, doneIcon;
     public static Bitmap buttonIconLeft, buttonIconMiddle, buttonIconRight;
 
 
@@ -24,13 +24,13 @@ public class PixelArtConfig {
     public static int iconPadding;
     public static int iconMarginX;
     public static int iconMarginY;
-    public static int unusedCount;
+    public static int bottomBarHeight;
     public static int unusedIntR = 350;
-    public static int unusedIntE;
-    public static int unusedIntD;
+    public static int smallIconSize;
+    public static int tileSize;
     public static int exitDialogSize, rateWidth, rateHeight;
-    public static int cellTint;
-        public static int spareMargin;
+    public static int thumbnailSize;
+        public static int gridSpacing;
     public static int spareValue;
     public static int spareCount;
     public static int spareSize;
@@ -62,9 +62,9 @@ public class PixelArtConfig {
      */
     public static int alphaLevel = 100;
 
-    public static int initialZoom = 3;
+    public static int minPlayCount = 3;
 
-    public static int gridCount;
+    public static int bannerHeight;
 
     public static double scaleFactor;
 

@@ -64,7 +64,7 @@ public class PixelArtView extends View {
 
     public boolean painted = false;
 
-    boolean hintVisible = false;
+    boolean backEnabled = false;
 
     int resetDelay = 100;
 
@@ -127,11 +127,11 @@ public class PixelArtView extends View {
 
     
     /**
-     * Hit test for the hint icon; only active while hintVisible is set and the icons are not fully
+     * Hit test for the back icon; only active while backEnabled is set and the icons are not fully
      * faded out by zoom.
      */
-    public boolean isOnHintButton(float x, float y) {
-        if (!hintVisible) {
+    public boolean isOnBackButton(float x, float y) {
+        if (!backEnabled) {
             return false;
         }
         if (iconAlpha > 0
@@ -164,7 +164,7 @@ public class PixelArtView extends View {
     /**
      * Uses the hint bitmap size for the right-hand icon box, measured from the right screen edge.
      */
-    public boolean isOnBottomRightButton(float x, float y) {
+    public boolean isOnDoneButton(float x, float y) {
         if (iconAlpha > 0
                 && x
                 > PixelArtConfig.screenWidth - (PixelArtConfig.hintMargin + PixelArtConfig.hintBitmap.getWidth())
@@ -178,10 +178,10 @@ public class PixelArtView extends View {
     }
 
     /**
-     * Hides the hint at once and runs resetRunnable after resetDelay milliseconds.
+     * Turns the back button off at once; resetRunnable turns it on after resetDelay milliseconds.
      */
-    public void scheduleHintHide() {
-        hintVisible = false;
+    public void delayBackButton() {
+        backEnabled = false;
         handler.postDelayed(resetRunnable, resetDelay);
     }
 
@@ -320,7 +320,7 @@ public class PixelArtView extends View {
         // zoom.
         canvas.restore();
         if (iconAlpha > 0) {
-            canvas.drawBitmap(PixelArtConfig.hintIcon, PixelArtConfig.hintMargin, PixelArtConfig.hintMargin / 2, bitmapPaint);
+            canvas.drawBitmap(PixelArtConfig.backIcon, PixelArtConfig.hintMargin, PixelArtConfig.hintMargin / 2, bitmapPaint);
             canvas.drawBitmap(PixelArtConfig.doneIcon, PixelArtConfig.screenWidth - PixelArtConfig.hintMargin - PixelArtConfig.hintSize, PixelArtConfig.hintMargin / 2, bitmapPaint);
         }
         // Draws the done icon again at full opacity once the picture is complete, even while zoom
@@ -348,11 +348,11 @@ public class PixelArtView extends View {
         final int action = event.getAction();
         switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                if (isOnHintButton(event.getX(), event.getY())) {
+                if (isOnBackButton(event.getX(), event.getY())) {
                     activity.finishLevel();
                     return false;
                 }
-                if (isOnBottomRightButton(event.getX(), event.getY())) {
+                if (isOnDoneButton(event.getX(), event.getY())) {
                     activity.nextScreen = 2;
                     if(!activity.showExitAd()){
                         activity.showSavedMode();

@@ -152,7 +152,7 @@ public class PixelSyncManager
 						pixelArt.renderPicture();
 						
 						if ((pixelArt.id >= getNewFirst()) && (pixelArt.id <= getNewLast()))
-							pixelArt.ready = true;
+							pixelArt.isNew = true;
 					}
 					catch (Exception exception)
 					{
@@ -203,7 +203,7 @@ public class PixelSyncManager
 						pixelArt.renderPicture();
 						
 						if ((pixelArt.id >= getNewFirst()) && (pixelArt.id <= getNewLast()))
-							pixelArt.ready = true;
+							pixelArt.isNew = true;
 					}
 					catch (Exception exception)
 					{

@@ -42,7 +42,7 @@ public class PuzzleAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 			// Every tile is a d by d square, with d taken from config.
-			int d = PixelArtConfig.unusedIntD;
+			int d = PixelArtConfig.tileSize;
 			convertView = new PictureCellView(context);
 			holder = new ViewHolder();
 			holder.tile = (PictureCellView) convertView;

@@ -129,7 +129,7 @@ class Host {
     static MainActivity openPuzzle(int position) throws Exception {
         MainActivity activity = mainList();
         activity.puzzleGrid.performItemClick(activity.puzzleGrid.getChildAt(position), position, 0);
-        until(() -> activity.drawingView.hintVisible);
+        until(() -> activity.drawingView.backEnabled);
         return activity;
     }
 

@@ -39,7 +39,7 @@ public class LeaveTest {
         assertSame(art, PixelArtConfig.completedPictures.get(0));
         assertEquals(":5", activity.saveManager.getUser());
         // The thumbnail shows the paint.
-        float cell = PixelArtConfig.cellTint / (float) art.gridSize;
+        float cell = PixelArtConfig.thumbnailSize / (float) art.gridSize;
         assertEquals(art.cells[8][8].color, art.bitmap.getPixel((int) (8.5f * cell), (int) (8.5f * cell)));
     }
 

@@ -40,8 +40,8 @@ public class SyncTest {
         assertEquals(8, activity.puzzleGrid.getAdapter().getCount());
         assertTrue(activity.getFileStreamPath("1.txt").exists());
         // 7 and 8 are in the index's new range; 6 and 2 are kind 2 ("s" and "v").
-        assertTrue(PixelArtConfig.pictures.get(0).ready && PixelArtConfig.pictures.get(1).ready);
-        assertFalse(PixelArtConfig.pictures.get(2).ready);
+        assertTrue(PixelArtConfig.pictures.get(0).isNew && PixelArtConfig.pictures.get(1).isNew);
+        assertFalse(PixelArtConfig.pictures.get(2).isNew);
         assertEquals(2, PixelArtConfig.pictures.get(2).kind);
         assertEquals(2, PixelArtConfig.pictures.get(6).kind);
         assertEquals(0, PixelArtConfig.pictures.get(3).kind);

@@ -16,7 +16,7 @@ import java.util.List;
 public class WorksTest {
     static void paintAndLeave(MainActivity activity, int position) {
         activity.puzzleGrid.performItemClick(activity.puzzleGrid.getChildAt(position), position, 0);
-        Host.until(() -> activity.drawingView.hintVisible);
+        Host.until(() -> activity.drawingView.backEnabled);
         PixelArt art = PixelArtConfig.currentPicture;
         Host.swatches(activity.paletteList).get(art.cells[8][8].number).performClick();
         Host.tapCell(activity, 8, 8);
