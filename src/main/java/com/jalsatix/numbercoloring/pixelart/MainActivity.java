@@ -487,16 +487,16 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         topBar.setBackgroundColor(getResources().getColor(R.color.white));
         musicButton = new ImageView(this);
         musicButton.setId(Integer.valueOf(2));
-        if(musicOn) musicButton.setImageResource(2131099761);
-        else musicButton.setImageResource(2131099762);
+        if(musicOn) musicButton.setImageResource(R.drawable.music_on);
+        else musicButton.setImageResource(R.drawable.music_off);
         musicButton.setOnTouchListener(new UndoTouchListener(this));
         galleryButton = new ImageView(this);
         galleryButton.setId(Integer.valueOf(3));
-        galleryButton.setImageResource(2131099755);
+        galleryButton.setImageResource(R.drawable.gallery);
         galleryButton.setOnTouchListener(new HintTouchListener(this));
         backButton = new ImageView(this);
         backButton.setId(Integer.valueOf(4));
-        backButton.setImageResource(2131099732);
+        backButton.setImageResource(R.drawable.back);
         backButton.setOnTouchListener(new EraseTouchListener(this));
         // Setup Grid
         puzzleGrid = new GridView(this);
@@ -625,7 +625,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         // Create Dialog Icon
         ImageView dialogIcon = new ImageView(this);
         dialogIcon.setId(Integer.valueOf(601));
-        dialogIcon.setImageResource(2131099759);
+        dialogIcon.setImageResource(R.drawable.rate_icon);
         // Create Message TextView
         TextView messageText = new TextView(this);
         messageText.setId(Integer.valueOf(602));
@@ -638,23 +638,23 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         // Create Rating Stars
         star1 = new ImageView(this);
         star1.setId(Integer.valueOf(603));
-        star1.setImageResource(2131099781);
+        star1.setImageResource(R.drawable.star_empty);
         star1.setOnTouchListener(new FirstToolTouchListener(this));
         star2 = new ImageView(this);
         star2.setId(Integer.valueOf(604));
-        star2.setImageResource(2131099781);
+        star2.setImageResource(R.drawable.star_empty);
         star2.setOnTouchListener(new SecondToolTouchListener(this));
         star3 = new ImageView(this);
         star3.setId(Integer.valueOf(605));
-        star3.setImageResource(2131099781);
+        star3.setImageResource(R.drawable.star_empty);
         star3.setOnTouchListener(new ThirdToolTouchListener(this));
         star4 = new ImageView(this);
         star4.setId(Integer.valueOf(606));
-        star4.setImageResource(2131099781);
+        star4.setImageResource(R.drawable.star_empty);
         star4.setOnTouchListener(new FourthToolTouchListener(this));
         star5 = new ImageView(this);
         star5.setId(Integer.valueOf(607));
-        star5.setImageResource(2131099781);
+        star5.setImageResource(R.drawable.star_empty);
         star5.setOnTouchListener(new FifthToolTouchListener(this));
         TextView yesButton = new TextView(this);
         yesButton.setId(Integer.valueOf(608));
@@ -1193,39 +1193,39 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         stars = number;
         switch (stars) {
             case 1:
-                star1.setImageResource(2131099782);
-                star2.setImageResource(2131099781);
-                star3.setImageResource(2131099781);
-                star4.setImageResource(2131099781);
-                star5.setImageResource(2131099781);
+                star1.setImageResource(R.drawable.star_full);
+                star2.setImageResource(R.drawable.star_empty);
+                star3.setImageResource(R.drawable.star_empty);
+                star4.setImageResource(R.drawable.star_empty);
+                star5.setImageResource(R.drawable.star_empty);
                 break;
             case 2:
-                star1.setImageResource(2131099782);
-                star2.setImageResource(2131099782);
-                star3.setImageResource(2131099781);
-                star4.setImageResource(2131099781);
-                star5.setImageResource(2131099781);
+                star1.setImageResource(R.drawable.star_full);
+                star2.setImageResource(R.drawable.star_full);
+                star3.setImageResource(R.drawable.star_empty);
+                star4.setImageResource(R.drawable.star_empty);
+                star5.setImageResource(R.drawable.star_empty);
                 break;
             case 3:
-                star1.setImageResource(2131099782);
-                star2.setImageResource(2131099782);
-                star3.setImageResource(2131099782);
-                star4.setImageResource(2131099781);
-                star5.setImageResource(2131099781);
+                star1.setImageResource(R.drawable.star_full);
+                star2.setImageResource(R.drawable.star_full);
+                star3.setImageResource(R.drawable.star_full);
+                star4.setImageResource(R.drawable.star_empty);
+                star5.setImageResource(R.drawable.star_empty);
                 break;
             case 4:
-                star1.setImageResource(2131099782);
-                star2.setImageResource(2131099782);
-                star3.setImageResource(2131099782);
-                star4.setImageResource(2131099782);
-                star5.setImageResource(2131099781);
+                star1.setImageResource(R.drawable.star_full);
+                star2.setImageResource(R.drawable.star_full);
+                star3.setImageResource(R.drawable.star_full);
+                star4.setImageResource(R.drawable.star_full);
+                star5.setImageResource(R.drawable.star_empty);
                 break;
             case 5:
-                star1.setImageResource(2131099782);
-                star2.setImageResource(2131099782);
-                star3.setImageResource(2131099782);
-                star4.setImageResource(2131099782);
-                star5.setImageResource(2131099782);
+                star1.setImageResource(R.drawable.star_full);
+                star2.setImageResource(R.drawable.star_full);
+                star3.setImageResource(R.drawable.star_full);
+                star4.setImageResource(R.drawable.star_full);
+                star5.setImageResource(R.drawable.star_full);
                 break;
             default:
                 break;
@@ -1291,47 +1291,47 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         // Each bitmap is decoded at resource size, then replaced by a copy scaled to the computed
         // screen dimensions.
         PixelArtConfig.backgroundBitmap = BitmapFactory.decodeResource(getResources(),
-                2131099754);
+                R.drawable.tile_background);
         PixelArtConfig.backgroundBitmap = Bitmap.createScaledBitmap(
                 PixelArtConfig.backgroundBitmap, PixelArtConfig.tileSize, PixelArtConfig.tileSize, true);
         PixelArtConfig.newBadge = BitmapFactory.decodeResource(getResources(),
-                2131099763);
+                R.drawable.new_badge);
         PixelArtConfig.newBadge = Bitmap.createScaledBitmap(
                 PixelArtConfig.newBadge, PixelArtConfig.iconMarginX, PixelArtConfig.iconMarginY, true);
         PixelArtConfig.markerBitmapB = BitmapFactory.decodeResource(getResources(),
-                2131099785);
+                R.drawable.kind_marker);
         PixelArtConfig.markerBitmapB = Bitmap.createScaledBitmap(
                 PixelArtConfig.markerBitmapB, PixelArtConfig.iconMarginX, PixelArtConfig.iconMarginY, true);
         PixelArtConfig.markerBitmapA = BitmapFactory.decodeResource(getResources(),
-                2131099785);
+                R.drawable.kind_marker);
         PixelArtConfig.markerBitmapA = Bitmap.createScaledBitmap(
                 PixelArtConfig.markerBitmapA, PixelArtConfig.iconMarginX, PixelArtConfig.iconMarginY, true);
         PixelArtConfig.hintBitmap = BitmapFactory.decodeResource(getResources(),
-                2131099777);
+                R.drawable.hint);
         PixelArtConfig.hintBitmap = Bitmap.createScaledBitmap(
                 PixelArtConfig.hintBitmap, PixelArtConfig.smallIconSize, PixelArtConfig.smallIconSize, true);
         PixelArtConfig.helpBitmap = BitmapFactory.decodeResource(getResources(),
-                2131099776);
+                R.drawable.help);
         PixelArtConfig.helpBitmap = Bitmap.createScaledBitmap(
                 PixelArtConfig.helpBitmap, PixelArtConfig.smallIconSize, PixelArtConfig.smallIconSize, true);
         PixelArtConfig.backIcon = BitmapFactory.decodeResource(getResources(),
-                2131099732);
+                R.drawable.back);
         PixelArtConfig.backIcon = Bitmap.createScaledBitmap(
                 PixelArtConfig.backIcon, PixelArtConfig.hintSize, PixelArtConfig.hintSize, true);
         PixelArtConfig.doneIcon = BitmapFactory.decodeResource(getResources(),
-                2131099733);
+                R.drawable.done);
         PixelArtConfig.doneIcon = Bitmap.createScaledBitmap(
                 PixelArtConfig.doneIcon, PixelArtConfig.hintSize, PixelArtConfig.hintSize, true);
         PixelArtConfig.buttonIconRight = BitmapFactory.decodeResource(getResources(),
-                2131099753);
+                R.drawable.save);
         PixelArtConfig.buttonIconRight = Bitmap.createScaledBitmap(
                 PixelArtConfig.buttonIconRight, PixelArtConfig.buttonSize, PixelArtConfig.buttonSize, true);
         PixelArtConfig.buttonIconMiddle = BitmapFactory.decodeResource(getResources(),
-                2131099760);
+                R.drawable.middle_button);
         PixelArtConfig.buttonIconMiddle = Bitmap.createScaledBitmap(
                 PixelArtConfig.buttonIconMiddle, PixelArtConfig.buttonSize, PixelArtConfig.buttonSize, true);
         PixelArtConfig.buttonIconLeft = BitmapFactory.decodeResource(getResources(),
-                2131099780);
+                R.drawable.share);
         PixelArtConfig.buttonIconLeft = Bitmap.createScaledBitmap(
                 PixelArtConfig.buttonIconLeft, PixelArtConfig.buttonSize, PixelArtConfig.buttonSize, true);
     }

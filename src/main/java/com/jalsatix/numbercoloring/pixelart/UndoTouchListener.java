@@ -20,11 +20,11 @@ class UndoTouchListener implements View.OnTouchListener {
 		if (activity.musicOn) {
 			activity.setMusicSetting(0);
 			activity.pauseMusic();
-			activity.musicButton.setImageResource(2131099761);
+			activity.musicButton.setImageResource(R.drawable.music_on);
 		} else {
 			activity.setMusicSetting(1);
 			activity.playMusic();
-			activity.musicButton.setImageResource(2131099762);
+			activity.musicButton.setImageResource(R.drawable.music_off);
 		}
 		return true;
 	}
