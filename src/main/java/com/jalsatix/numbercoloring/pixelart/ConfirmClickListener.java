@@ -11,11 +11,10 @@ class ConfirmClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		MainActivity parent = activity;
 		// Counts this choice before the dialog is closed. The 2 tells the logger which button was
 		// pressed.
-		parent.incrementNoCount();
-		parent.exitDialog.dismiss();
+		activity.incrementNoCount();
+		activity.exitDialog.dismiss();
 		activity.logExitDialogClick(2);
 
 	}

@@ -97,10 +97,8 @@ public class PixelSyncManager
 	
 	private void downloadOnline()
 	{
-		for (int i=cursor; i>lowestIndex; i--)
+		for (int index=cursor; index>lowestIndex; index--)
 		{
-			int index = i;
-				
 			if (index > 0)
 			{
 				String current = String.valueOf(index) + ".txt";
@@ -167,10 +165,8 @@ public class PixelSyncManager
 	
 	private void downloadOffline()
 	{
-		for (int i=cursor; i>lowestIndex; i--)
+		for (int index=cursor; index>lowestIndex; index--)
 		{
-			int index = i;
-			
 			if (index > 0)
 			{
 				String current = String.valueOf(index) + ".txt";
