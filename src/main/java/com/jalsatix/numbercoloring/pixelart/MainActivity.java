@@ -305,9 +305,9 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         int pixelHeight = PixelArtConfig.screenHeight;
         // The drawing area is the screen minus the top strip and the bottom bar. At 1920 px high
         // with a 180 px strip, that is 1920 − (192 + 180) = 1548 px.
-        int bottomHeight = pixelHeight - (PixelArtConfig.bottomBarHeight + PixelArtConfig.bannerHeight);
+        int drawingHeight = pixelHeight - (PixelArtConfig.bottomBarHeight + PixelArtConfig.bannerHeight);
         PixelArtConfig.gridPixelWidth = PixelArtConfig.screenWidth;
-        PixelArtConfig.canvasHeight = bottomHeight;
+        PixelArtConfig.canvasHeight = drawingHeight;
 
         drawingView = new PixelArtView(this);
         drawingView.setId(Integer.valueOf(101));
@@ -337,7 +337,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         topBanner.loadAd(adRequest);
 
         RelativeLayout.LayoutParams drawingParams = new RelativeLayout.LayoutParams(
-                pixelWidth, bottomHeight);
+                pixelWidth, drawingHeight);
         // The top margin equals bannerHeight, so the drawing view starts just below the reserved
         // strip.
         drawingParams.setMargins(0, PixelArtConfig.bannerHeight, 0, 0);
@@ -610,9 +610,9 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         int iconSize = PixelArtConfig.rateHeight / 4;
         int marginY = iconSize/5;
         int marginX = width/24;
-        int starSize = iconSize/4;
-        int starPadding = (iconSize * 4)/7;
-        int starMargin = starPadding / 10;
+        int messageTextSize = iconSize/4;
+        int starSize = (iconSize * 4)/7;
+        int starMargin = starSize / 10;
         int buttonWidth = PixelArtConfig.rateWidth/4;
         int buttonHeight = (2 * buttonWidth)/5;
         int buttonMargin = buttonWidth/3;
@@ -630,9 +630,7 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         TextView messageText = new TextView(this);
         messageText.setId(Integer.valueOf(602));
         messageText.setText(R.string.app_quit_title);
-        // starSize is used here as the message text size in pixels. The stars themselves use
-        // starPadding.
-        messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, starSize);
+        messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, messageTextSize);
         messageText.setTextColor(getResources().getColor(R.color.dark_gray));
         messageText.setGravity(Gravity.CENTER);
         // Create Rating Stars
@@ -694,23 +692,23 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         messageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // The stars chain outward from star3. star3 is centred, star2 is left of 3 and star1 left
         // of 2, while star4 is right of 3 and star5 right of 4.
-        RelativeLayout.LayoutParams middleStarParams = new RelativeLayout.LayoutParams(starPadding, starPadding);
+        RelativeLayout.LayoutParams middleStarParams = new RelativeLayout.LayoutParams(starSize, starSize);
         middleStarParams.setMargins(starMargin, 0, starMargin, 0);
         middleStarParams.addRule(RelativeLayout.BELOW, messageText.getId());
         middleStarParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        RelativeLayout.LayoutParams rightStarParams = new RelativeLayout.LayoutParams(starPadding, starPadding);
+        RelativeLayout.LayoutParams rightStarParams = new RelativeLayout.LayoutParams(starSize, starSize);
         rightStarParams.setMargins(0, 0, starMargin, 0);
         rightStarParams.addRule(RelativeLayout.BELOW, messageText.getId());
         rightStarParams.addRule(RelativeLayout.RIGHT_OF, star3.getId());
-        RelativeLayout.LayoutParams longRightStarParams = new RelativeLayout.LayoutParams(starPadding, starPadding);
+        RelativeLayout.LayoutParams longRightStarParams = new RelativeLayout.LayoutParams(starSize, starSize);
         longRightStarParams.setMargins(0, 0, 0, 0);
         longRightStarParams.addRule(RelativeLayout.BELOW, messageText.getId());
         longRightStarParams.addRule(RelativeLayout.RIGHT_OF, star4.getId());
-        RelativeLayout.LayoutParams leftStarParams = new RelativeLayout.LayoutParams(starPadding, starPadding);
+        RelativeLayout.LayoutParams leftStarParams = new RelativeLayout.LayoutParams(starSize, starSize);
         leftStarParams.setMargins(starMargin, 0, 0, 0);
         leftStarParams.addRule(RelativeLayout.BELOW, messageText.getId());
         leftStarParams.addRule(RelativeLayout.LEFT_OF, star3.getId());
-        RelativeLayout.LayoutParams longLeftStarParams = new RelativeLayout.LayoutParams(starPadding, starPadding);
+        RelativeLayout.LayoutParams longLeftStarParams = new RelativeLayout.LayoutParams(starSize, starSize);
         longLeftStarParams.setMargins(0, 0, 0, 0);
         longLeftStarParams.addRule(RelativeLayout.BELOW, messageText.getId());
         longLeftStarParams.addRule(RelativeLayout.LEFT_OF, star2.getId());
@@ -1262,9 +1260,9 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         // The top banner's strip, kept clear above the drawing and control views, which use it as
         // their top margin.
         PixelArtConfig.bannerHeight = tabHeight;
-        PixelArtConfig.iconMarginX = PixelArtConfig.screenWidth / 14;
-        PixelArtConfig.iconMarginY = PixelArtConfig.screenWidth / 14;
-        PixelArtConfig.iconPadding = PixelArtConfig.iconMarginY/2;
+        PixelArtConfig.badgeWidth = PixelArtConfig.screenWidth / 14;
+        PixelArtConfig.badgeHeight = PixelArtConfig.screenWidth / 14;
+        PixelArtConfig.iconPadding = PixelArtConfig.badgeHeight/2;
         PixelArtConfig.gridSpacing = PixelArtConfig.screenWidth / 64;
         // Half the width left after two gridSpacings. At 1080 px wide, gridSpacing is 16, so the
         // value is (1080 − 32) / 2 = 524.
@@ -1297,15 +1295,15 @@ public class MainActivity extends Activity implements RewardedVideoAdListener{
         PixelArtConfig.newBadge = BitmapFactory.decodeResource(getResources(),
                 R.drawable.new_badge);
         PixelArtConfig.newBadge = Bitmap.createScaledBitmap(
-                PixelArtConfig.newBadge, PixelArtConfig.iconMarginX, PixelArtConfig.iconMarginY, true);
+                PixelArtConfig.newBadge, PixelArtConfig.badgeWidth, PixelArtConfig.badgeHeight, true);
         PixelArtConfig.markerBitmapB = BitmapFactory.decodeResource(getResources(),
                 R.drawable.kind_marker);
         PixelArtConfig.markerBitmapB = Bitmap.createScaledBitmap(
-                PixelArtConfig.markerBitmapB, PixelArtConfig.iconMarginX, PixelArtConfig.iconMarginY, true);
+                PixelArtConfig.markerBitmapB, PixelArtConfig.badgeWidth, PixelArtConfig.badgeHeight, true);
         PixelArtConfig.markerBitmapA = BitmapFactory.decodeResource(getResources(),
                 R.drawable.kind_marker);
         PixelArtConfig.markerBitmapA = Bitmap.createScaledBitmap(
-                PixelArtConfig.markerBitmapA, PixelArtConfig.iconMarginX, PixelArtConfig.iconMarginY, true);
+                PixelArtConfig.markerBitmapA, PixelArtConfig.badgeWidth, PixelArtConfig.badgeHeight, true);
         PixelArtConfig.hintBitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.hint);
         PixelArtConfig.hintBitmap = Bitmap.createScaledBitmap(

@@ -42,12 +42,12 @@ public class PictureCellView extends ImageView {
 
         // kind 1 and 2 choose a corner marker; other values draw none.
         if (pixelArt.kind == 1) {
-            canvas.drawBitmap(PixelArtConfig.markerBitmapB, getWidth() - (PixelArtConfig.iconMarginX + PixelArtConfig.iconPadding), getHeight() - (PixelArtConfig.iconMarginY + PixelArtConfig.iconPadding), paint);
+            canvas.drawBitmap(PixelArtConfig.markerBitmapB, getWidth() - (PixelArtConfig.badgeWidth + PixelArtConfig.iconPadding), getHeight() - (PixelArtConfig.badgeHeight + PixelArtConfig.iconPadding), paint);
         } else if (pixelArt.kind == 2) {
-            canvas.drawBitmap(PixelArtConfig.markerBitmapA, getWidth() - (PixelArtConfig.iconMarginX + PixelArtConfig.iconPadding), getHeight() - (PixelArtConfig.iconMarginY + PixelArtConfig.iconPadding), paint);
+            canvas.drawBitmap(PixelArtConfig.markerBitmapA, getWidth() - (PixelArtConfig.badgeWidth + PixelArtConfig.iconPadding), getHeight() - (PixelArtConfig.badgeHeight + PixelArtConfig.iconPadding), paint);
         }
         if (pixelArt.isNew) {
-            canvas.drawBitmap(PixelArtConfig.newBadge, getWidth() - (PixelArtConfig.iconMarginX + PixelArtConfig.iconPadding), PixelArtConfig.iconPadding, paint);
+            canvas.drawBitmap(PixelArtConfig.newBadge, getWidth() - (PixelArtConfig.badgeWidth + PixelArtConfig.iconPadding), PixelArtConfig.iconPadding, paint);
         }
         // The ImageView's own content is drawn last, over the custom layers.
         super.draw(canvas);

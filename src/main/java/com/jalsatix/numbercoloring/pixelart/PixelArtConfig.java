@@ -22,8 +22,8 @@ public class PixelArtConfig {
     public static int buttonsStartX;
     public static int buttonSpacing;
     public static int iconPadding;
-    public static int iconMarginX;
-    public static int iconMarginY;
+    public static int badgeWidth;
+    public static int badgeHeight;
     public static int bottomBarHeight;
     public static int unusedIntR = 350;
     public static int smallIconSize;

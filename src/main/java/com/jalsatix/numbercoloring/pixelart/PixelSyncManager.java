@@ -17,7 +17,7 @@ public class PixelSyncManager
 {
 	MainActivity activity;
 
-	public int pageCount;
+	public int pageSize;
 	public int lowestIndex;
 	public int highestIndex; 	
 	public int cursor;
@@ -68,7 +68,7 @@ public class PixelSyncManager
 		    String firstLine = reader.readLine();
 		    highestIndex = Integer.valueOf(firstLine);
 		    String second = reader.readLine();
-		    pageCount = Integer.valueOf(second);
+		    pageSize = Integer.valueOf(second);
 		    String third = reader.readLine();
 		    reader.close();
 		    String[] rangeValues = third.split("-");
@@ -77,9 +77,9 @@ public class PixelSyncManager
 		    saveNewFirst(Integer.valueOf(rangeValues[1]));
 		    
 		    cursor = highestIndex;
-		    lowestIndex = cursor - pageCount;
+		    lowestIndex = cursor - pageSize;
 		    saveLast(highestIndex);
-		    saveSize(pageCount);
+		    saveSize(pageSize);
 		    
 		    loaded = true;
 		} 
