@@ -104,6 +104,8 @@ public class DialogTest {
         WorksTest.press(again.musicButton);
         assertFalse(again.musicPlayer.isPlaying());
         assertEquals(2131099761, shadowOf(again.musicButton.getDrawable()).getCreatedFromResId());
+        // The sync ends within the test: a write still pending at its end never completes.
+        assertTrue(Host.until(() -> !Host.syncing(again)));
     }
 
     @Test
